@@ -1,0 +1,5 @@
+package com.privenex.hiddenappsdetector.logic;
+
+// Empty placeholder class.
+public abstract class c {
+}

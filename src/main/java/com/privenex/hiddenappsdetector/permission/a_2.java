@@ -1,0 +1,4 @@
+package com.privenex.hiddenappsdetector.permission;
+
+public abstract class a_2 {
+}

@@ -1,0 +1,5 @@
+package com.privenex.hiddenappsdetector.utils;
+
+public interface BackNavInterface {
+   boolean allowBackPress();
+}
