@@ -136,6 +136,7 @@ public class AdManager {
         mAdsPool.enableCPMSort();
         mAdProvider = createAdmobProvider();
         mAdProvider.addListener(mAdProviderListener);
+        mInitialized = true;
         if(SettingsHelper.i().getIgnoreUmp()){
 
             LogHelper.log(TAG, "IgnoreUmp ");
@@ -149,7 +150,6 @@ public class AdManager {
                 }
             });
         }
-        mInitialized = true;
 
     }
 

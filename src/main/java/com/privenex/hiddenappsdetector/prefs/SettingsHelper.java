@@ -226,10 +226,8 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         return getLong(KEY_PREF_PRO_CHECK_TIME, 0);
     }
 
-    // The stored value is read but the app is always reported as upgraded.
     public boolean getIsAppUpgraded(){
-        getBoolean(KEY_PREF_APP_UPGRADED, false);
-        return true;
+        return getBoolean(KEY_PREF_APP_UPGRADED, false);
     }
 
     public boolean isProCheckRequired() {

@@ -18,5 +18,9 @@ public class ProHelper {
         }
     }
 
+    public static void updateProState(boolean isPro) {
+        App.settings().setIsAppUpgraded(isPro);
+    }
+
 
 }

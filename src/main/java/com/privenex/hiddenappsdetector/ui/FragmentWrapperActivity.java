@@ -15,9 +15,11 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.Fragment;
 
 import com.privenex.hiddenappsdetector.App;
 import com.privenex.hiddenappsdetector.R;
+import com.privenex.hiddenappsdetector.prefs.SettingsFragment;
 import com.privenex.hiddenappsdetector.utils.UiUtil;
 import com.privenex.taflib.helpers.LocaleContextWrapper;
 import com.privenex.taflib.helpers.LogHelper;
@@ -115,6 +117,10 @@ public class FragmentWrapperActivity extends AppCompatActivity {
     }
 
     private void loadFragment(int fragment ){
+        Fragment content = fragment == FRAGMENT_SETTINGS ? new SettingsFragment() : new AboutFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, content)
+                .commit();
     }
 
 }

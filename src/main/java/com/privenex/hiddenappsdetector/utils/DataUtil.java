@@ -2,6 +2,8 @@ package com.privenex.hiddenappsdetector.utils;
 
 import android.content.Context;
 
+import com.privenex.hiddenappsdetector.db.IgnoredAppDB;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -24,7 +26,8 @@ public class DataUtil {
     }
 
     public static void loadInitialExcludedApps(Context context){
-        List<String> apps;
-        apps = new CopyOnWriteArrayList<String>();
+        for (String app : keyboardApps()) {
+            IgnoredAppDB.add(app);
+        }
     }
 }

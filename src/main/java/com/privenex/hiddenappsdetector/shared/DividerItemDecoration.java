@@ -1,0 +1,10 @@
+package com.privenex.hiddenappsdetector.shared;
+
+import android.content.Context;
+
+public class DividerItemDecoration extends androidx.recyclerview.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}

@@ -1,0 +1,26 @@
+package com.privenex.taflib.helpers;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+public class AppHelper {
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getVersionName(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? "" : info.versionName;
+    }
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            LogHelper.logx(e);
+            return null;
+        }
+    }
+}
