@@ -1,0 +1,116 @@
+package com.privenex.hiddenappsdetector.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.privenex.hiddenappsdetector.AppTestBase;
+import com.privenex.hiddenappsdetector.MainActivity;
+import com.privenex.hiddenappsdetector.R;
+import com.privenex.hiddenappsdetector.db.AppDB;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ActivityLogTest extends AppTestBase {
+
+    private static void enableAccessibilityService() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/" + AppAccessibilityService.class.getName());
+    }
+
+    private static ServiceController<AppService> runNextServiceCommand() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertNotNull(intent);
+        return Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static void windowChanged(AppAccessibilityService service, String pkg, String className) {
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        event.setClassName(className);
+        service.onAccessibilityEvent(event);
+    }
+
+    @Test
+    public void startSwitchRecordsForegroundAppsAndTheMainScreenListsThem() {
+        install("com.example.visible", "Visible", true, 1);
+        install("com.example.hidden", "Hidden", false, 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        SwitchCompat start = activity.findViewById(R.id.start_server);
+
+        // without the accessibility service the switch asks for it and stays off
+        start.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(start.isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enableAccessibilityService();
+        start.performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        ServiceController<AppService> service = runNextServiceCommand();
+        assertTrue(ServerFlags.i().activated());
+
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+
+        AppAccessibilityService accessibility = Robolectric.setupService(AppAccessibilityService.class);
+        windowChanged(accessibility, "com.example.visible", "com.example.visible.Main");
+        waitFor(() -> AppDB.getCount() == 1);
+        windowChanged(accessibility, app().getPackageName(), MainActivity.class.getName());
+        windowChanged(accessibility, "com.example.hidden", "com.example.hidden.Main");
+        waitFor(() -> AppDB.getCount() == 2);
+        assertEquals("com.example.hidden", ServerFlags.i().activeApp());
+
+        controller.pause().resume();
+        RecyclerView list = activity.findViewById(R.id.apps_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        View newest = list.getChildAt(0);
+        assertEquals("Hidden", ((TextView) newest.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.hidden_app_message).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.hidden_app_message).getVisibility());
+
+        // switching off stops the service
+        start.performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        ServiceController<AppService> stopped = runNextServiceCommand();
+        assertFalse(ServerFlags.i().activated());
+        assertTrue(shadowOf(stopped.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void deleteAllEmptiesTheLogAfterConfirmation() {
+        install("com.example.visible", "Visible", true, 1);
+        com.privenex.hiddenappsdetector.db.AppEntity entry = new com.privenex.hiddenappsdetector.db.AppEntity("com.example.visible");
+        entry.setStartDate(System.currentTimeMillis());
+        AppDB.add(entry);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.apps_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        activity.findViewById(R.id.delete_all).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, AppDB.getCount());
+    }
+}
