@@ -18,7 +18,9 @@ import com.privenex.hiddenappsdetector.widget.Widget;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -44,6 +46,13 @@ public abstract class AppTestBase {
 
     protected static App app() {
         return (App) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app as the launcher does; the notification permission request is set aside. */
+    protected static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        return controller;
     }
 
     /** Installs a user app with one activity, a launcher activity when launchable. */

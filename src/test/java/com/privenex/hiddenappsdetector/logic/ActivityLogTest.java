@@ -51,7 +51,7 @@ public class ActivityLogTest extends AppTestBase {
     public void startSwitchRecordsForegroundAppsAndTheMainScreenListsThem() {
         install("com.example.visible", "Visible", true, 1);
         install("com.example.hidden", "Hidden", false, 1);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startMain();
         MainActivity activity = controller.get();
         SwitchCompat start = activity.findViewById(R.id.start_server);
 
@@ -102,7 +102,7 @@ public class ActivityLogTest extends AppTestBase {
         com.privenex.hiddenappsdetector.db.AppEntity entry = new com.privenex.hiddenappsdetector.db.AppEntity("com.example.visible");
         entry.setStartDate(System.currentTimeMillis());
         AppDB.add(entry);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain().get();
         RecyclerView list = activity.findViewById(R.id.apps_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 

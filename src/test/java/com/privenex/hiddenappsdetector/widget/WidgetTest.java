@@ -66,7 +66,7 @@ public class WidgetTest extends AppTestBase {
         App.settings().setShowCloseButton(true);
         App.settings().setWidgetBackgroundColor(0xFF123456);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain().get();
         SwitchCompat showWidget = activity.findViewById(R.id.show_widget);
         showWidget.performClick();
 
