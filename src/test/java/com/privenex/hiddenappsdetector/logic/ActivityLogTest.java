@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -20,12 +23,15 @@ import com.privenex.hiddenappsdetector.AppTestBase;
 import com.privenex.hiddenappsdetector.MainActivity;
 import com.privenex.hiddenappsdetector.R;
 import com.privenex.hiddenappsdetector.db.AppDB;
+import com.privenex.hiddenappsdetector.db.AppEntity;
+import com.privenex.hiddenappsdetector.db.IgnoredAppDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 public class ActivityLogTest extends AppTestBase {
 
@@ -79,6 +85,7 @@ public class ActivityLogTest extends AppTestBase {
         windowChanged(accessibility, "com.example.hidden", "com.example.hidden.Main");
         waitFor(() -> AppDB.getCount() == 2);
         assertEquals("com.example.hidden", ServerFlags.i().activeApp());
+        assertTrue("the earlier entry is closed", AppDB.getOneByPackage("com.example.visible").getEndDate() > 0);
 
         controller.pause().resume();
         RecyclerView list = activity.findViewById(R.id.apps_list);
@@ -97,9 +104,52 @@ public class ActivityLogTest extends AppTestBase {
     }
 
     @Test
+    public void ignoredAndUninstalledAppsAreNotListed() {
+        install("com.example.visible", "Visible", true, 1);
+        install("com.example.ignored", "Ignored", true, 1);
+        for (String pkg : new String[]{"com.example.visible", "com.example.ignored", "com.example.gone"}) {
+            AppEntity entry = new AppEntity(pkg);
+            entry.setStartDate(System.currentTimeMillis());
+            AppDB.add(entry);
+        }
+        IgnoredAppDB.add("com.example.ignored");
+
+        RecyclerView list = startMain().get().findViewById(R.id.apps_list);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Visible", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertFalse(AppDB.exists("com.example.gone"));
+        assertTrue(AppDB.exists("com.example.ignored"));
+    }
+
+    @Test
+    public void onMiuiTheLogRunsOnUsageAccess() {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        AppOpsManager appOps = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        MainActivity activity = startMain().get();
+        SwitchCompat start = activity.findViewById(R.id.start_server);
+
+        start.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(start.isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        start.performClick();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        ServiceController<AppService> service = runNextServiceCommand();
+        assertTrue(ServerFlags.i().activated());
+        assertTrue(RunningAppsWatcher.i().isRunning());
+
+        service.withIntent(new Intent(app(), AppService.class).setAction(AppService.ACTION_DEACTIVATE)).startCommand(0, 2);
+        assertFalse(RunningAppsWatcher.i().isRunning());
+    }
+
+    @Test
     public void deleteAllEmptiesTheLogAfterConfirmation() {
         install("com.example.visible", "Visible", true, 1);
-        com.privenex.hiddenappsdetector.db.AppEntity entry = new com.privenex.hiddenappsdetector.db.AppEntity("com.example.visible");
+        AppEntity entry = new AppEntity("com.example.visible");
         entry.setStartDate(System.currentTimeMillis());
         AppDB.add(entry);
         MainActivity activity = startMain().get();
