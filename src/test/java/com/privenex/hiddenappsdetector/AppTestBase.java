@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +42,10 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Harmony keeps each preferences file open for the process
+        Field harmony = Class.forName("com.frybits.harmony.Harmony").getDeclaredField("SINGLETON_MAP");
+        harmony.setAccessible(true);
+        ((Map<?, ?>) harmony.get(null)).clear();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
