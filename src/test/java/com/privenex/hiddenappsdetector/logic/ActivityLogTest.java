@@ -40,6 +40,15 @@ public class ActivityLogTest extends AppTestBase {
                 app().getPackageName() + "/" + AppAccessibilityService.class.getName());
     }
 
+    /** The switch asks for the permission that the mode needs, and stays off. */
+    private static void switchOnWithoutPermission(SwitchCompat start) {
+        start.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(start.isChecked());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
     private static ServiceController<AppService> runNextServiceCommand() {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertNotNull(intent);
@@ -61,12 +70,7 @@ public class ActivityLogTest extends AppTestBase {
         MainActivity activity = controller.get();
         SwitchCompat start = activity.findViewById(R.id.start_server);
 
-        // without the accessibility service the switch asks for it and stays off
-        start.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(start.isChecked());
-        ShadowDialog.getLatestDialog().dismiss();
+        switchOnWithoutPermission(start);
 
         enableAccessibilityService();
         start.performClick();
@@ -129,11 +133,7 @@ public class ActivityLogTest extends AppTestBase {
         MainActivity activity = startMain().get();
         SwitchCompat start = activity.findViewById(R.id.start_server);
 
-        start.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(start.isChecked());
-        ShadowDialog.getLatestDialog().dismiss();
+        switchOnWithoutPermission(start);
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
         start.performClick();
