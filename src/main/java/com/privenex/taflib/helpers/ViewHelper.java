@@ -54,7 +54,6 @@ public class ViewHelper {
     }
 
     public static void setViewAlpha(View view, float alpha) {
-        if (view != null)
-            view.setAlpha(alpha);
+        view.setAlpha(alpha);
     }
 }

@@ -83,6 +83,7 @@ public class ActivityLogTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 
         AppAccessibilityService accessibility = Robolectric.setupService(AppAccessibilityService.class);
+        windowChanged(accessibility, "com.example.visible", null); // no class name: not an activity
         windowChanged(accessibility, "com.example.visible", "com.example.visible.Main");
         waitFor(() -> AppDB.getCount() == 1);
         windowChanged(accessibility, app().getPackageName(), MainActivity.class.getName());

@@ -15,14 +15,12 @@ public abstract class WidgetViewBase {
     }
 
     protected Context mContext;
-    protected WidgetOverlayBase mWidget;
     protected float mAlpha = 1;
     protected int mBackgroundColor;
     protected List<Listener> mListeners = new CopyOnWriteArrayList<>();
 
     public WidgetViewBase(Context context, WidgetOverlayBase widget) {
         mContext = context;
-        mWidget = widget;
     }
 
     public Context getContext() {
