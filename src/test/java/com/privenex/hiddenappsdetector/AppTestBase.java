@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.privenex.hiddenappsdetector.db.DbHelper;
@@ -60,15 +61,23 @@ public abstract class AppTestBase {
         return controller;
     }
 
-    /** Installs a user app with one activity, a launcher activity when launchable. */
-    protected static void install(String pkg, String label, boolean launchable, long installTime) {
+    /** A package without activities, to install; signature may be null. */
+    protected static PackageInfo packageInfo(String pkg, int flags, long installTime, String signature) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.firstInstallTime = installTime;
+        info.signatures = signature == null ? null : new Signature[]{new Signature(signature)};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
         info.applicationInfo.enabled = true;
+        return info;
+    }
+
+    /** Installs a user app with one activity, a launcher activity when launchable. */
+    protected static void install(String pkg, String label, boolean launchable, long installTime) {
+        PackageInfo info = packageInfo(pkg, 0, installTime, null);
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
         ComponentName activity = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.view.ContextThemeWrapper;
 
@@ -27,12 +26,8 @@ public class TaflibTest extends AppTestBase {
     @Test
     public void packagesSplitIntoUserAndSystemApps() {
         install("com.example.user", "User app", true, 1);
-        PackageInfo system = new PackageInfo();
-        system.packageName = "com.example.updatedsystem";
-        system.applicationInfo = new ApplicationInfo();
-        system.applicationInfo.packageName = system.packageName;
-        system.applicationInfo.flags = ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
-        shadowOf(app().getPackageManager()).installPackage(system);
+        shadowOf(app().getPackageManager()).installPackage(
+                packageInfo("com.example.updatedsystem", ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, 1, null));
 
         List<String> user = PackageHelper.getUserApps(app());
         assertTrue(user.contains("com.example.user"));

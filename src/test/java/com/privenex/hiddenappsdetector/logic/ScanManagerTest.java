@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.privenex.hiddenappsdetector.AppTestBase;
 
@@ -15,14 +13,8 @@ import org.junit.Test;
 public class ScanManagerTest extends AppTestBase {
 
     private static void sign(String pkg, String signature, boolean system, long installTime) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.firstInstallTime = installTime;
-        info.signatures = new Signature[]{new Signature(signature)};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).installPackage(
+                packageInfo(pkg, system ? ApplicationInfo.FLAG_SYSTEM : 0, installTime, signature));
     }
 
     @Test
