@@ -88,11 +88,7 @@ public class AppService extends Service implements RunningAppsManager.RunningApp
     }
 
     private void deactivate() {
-        RunningAppsWatcher.i().release();
-        if (sRunningAppsManager != null) {
-            sRunningAppsManager.stop();
-            sRunningAppsManager = null;
-        }
+        stopRunningApps();
 
         Widget.i().hide();
         ServerFlags.i().setWidgetShown(false);
@@ -104,11 +100,17 @@ public class AppService extends Service implements RunningAppsManager.RunningApp
 
     @Override
     public void onDestroy() {
+        stopRunningApps();
+        super.onDestroy();
+    }
+
+    /** Stops the watcher (MIUI) and the manager, so that a later activation sets them up anew. */
+    private static void stopRunningApps() {
+        RunningAppsWatcher.i().release();
         if (sRunningAppsManager != null) {
             sRunningAppsManager.stop();
             sRunningAppsManager = null;
         }
-        super.onDestroy();
     }
 
     @Override
