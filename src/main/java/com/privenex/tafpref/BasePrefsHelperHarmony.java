@@ -73,7 +73,7 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
             String value = valuesIter.next();
             if(itemsToRemove.contains(value)) {
                 entriesList.remove(entryValuesList.indexOf(value));
-                valuesIter.remove();
+                entryValuesList.remove(value);
             }
         }
 
@@ -387,7 +387,7 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
             if(entry.getKey() == null){
                 continue;
             }
-            if(entry.getKey().startsWith(key)){
+            if(entry.getKey().startsWith(key+":")){
                 list.add(entry.getKey().substring(key.length()+1));
             }
         }

@@ -16,9 +16,12 @@ import com.privenex.hiddenappsdetector.prefs.DefaultPrefs;
 import com.privenex.taflib.helpers.PackageHelper;
 import com.privenex.taflib.helpers.ThemeHelper;
 import com.privenex.taflib.types.Point2;
+import com.privenex.taflib.types.WeakArrayList;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TaflibTest extends AppTestBase {
@@ -53,5 +56,23 @@ public class TaflibTest extends AppTestBase {
         assertEquals(R.style.AppTheme_Dark_Dialog, ThemeHelper.getResourceId(dark, R.attr.customDialog));
         assertEquals(app().getColor(R.color.icon_tint_dark), ThemeHelper.getColor(dark, R.attr.myIconTint));
         assertEquals(0, ThemeHelper.getResourceId(new ContextThemeWrapper(app(), android.R.style.Theme), R.attr.customDialog));
+    }
+
+    @Test
+    public void listenersThatRemoveThemselvesWhileNotifiedSkipNoOther() {
+        WeakArrayList<Runnable> listeners = new WeakArrayList<>();
+        List<Runnable> called = new ArrayList<>();
+        Runnable[] all = new Runnable[3];
+        for (int i = 0; i < all.length; i++) {
+            final int n = i;
+            all[n] = () -> {
+                called.add(all[n]);
+                listeners.remove(all[n]);
+            };
+            listeners.add(all[n]);
+        }
+        for (Runnable listener : listeners)
+            listener.run();
+        assertEquals(Arrays.asList(all), called);
     }
 }

@@ -135,6 +135,10 @@ public class AdManager {
         startBackgroundThread();
         mAdsPool.enableCPMSort();
         mAdProvider = createAdmobProvider();
+        if (mAdProvider == null) {
+            stopBackgroundThread();
+            return;
+        }
         mAdProvider.addListener(mAdProviderListener);
         mInitialized = true;
         if(SettingsHelper.i().getIgnoreUmp()){

@@ -53,10 +53,11 @@ public class RunningAppsWatcher {
         mAsyncHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mIsSetup) return;
+                RunningAppsManager manager = mRunningAppsManager;
+                if (!mIsSetup || manager == null) return;
 
                 mCurrentRunningAppPackage = pkg;
-                mRunningAppsManager.updateCurrentRunningApp(pkg, isUserApp);
+                manager.updateCurrentRunningApp(pkg, isUserApp);
 
             }
         });

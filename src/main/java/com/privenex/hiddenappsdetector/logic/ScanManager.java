@@ -23,7 +23,7 @@ import java.util.List;
         Handler mHandler;
 
         List<String> mPreWhitelistedApps;
-        List<Integer> mWhitelistedSignatures;
+        List<Signature> mWhitelistedSignatures;
 
 
         long FirstSystemInstallDate = 0;
@@ -86,7 +86,7 @@ import java.util.List;
             mPreWhitelistedApps.add("com.google.android.youtube.tv.leanback");
             mPreWhitelistedApps.add("com.google.android.atv.widget");
             mPreWhitelistedApps.add("com.google.android.landscape");
-            mPreWhitelistedApps.add("om.google.android.tv.voiceinput");
+            mPreWhitelistedApps.add("com.google.android.tv.voiceinput");
             mPreWhitelistedApps.add("com.google.android.leanback.ime");
             mPreWhitelistedApps.add("com.google.android.tv.remote.service.leanback");
             mPreWhitelistedApps.add("com.google.android.tvrecommendations.leanback");
@@ -190,9 +190,8 @@ import java.util.List;
                 try {
                     PackageInfo pI = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
                     for (Signature sig : pI.signatures) {
-                        int hc = sig.hashCode();
-                        if (!mWhitelistedSignatures.contains(hc))
-                            mWhitelistedSignatures.add(hc);
+                        if (!mWhitelistedSignatures.contains(sig))
+                            mWhitelistedSignatures.add(sig);
                     }
                 } catch (Exception e) {
                     LogHelper.logx(e);
@@ -206,9 +205,8 @@ import java.util.List;
                 if (PackageHelper.isPackageInstalled(mContext, "com.google.android.gms")) {
                     PackageInfo pI = manager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
                     for (Signature sig : pI.signatures) {
-                        int hc = sig.hashCode();
-                        if (!mWhitelistedSignatures.contains(hc))
-                            mWhitelistedSignatures.add(hc);
+                        if (!mWhitelistedSignatures.contains(sig))
+                            mWhitelistedSignatures.add(sig);
                     }
                 }
             } catch (Exception e) {
@@ -224,8 +222,8 @@ import java.util.List;
                     try {
                         PackageInfo pI = manager.getPackageInfo(userApp, PackageManager.GET_SIGNATURES);
                         for (Signature sig : pI.signatures) {
-                            if (!mWhitelistedSignatures.contains(sig.hashCode()))
-                                mWhitelistedSignatures.add(sig.hashCode());
+                            if (!mWhitelistedSignatures.contains(sig))
+                                mWhitelistedSignatures.add(sig);
                         }
                     } catch (Exception e) {
                         LogHelper.logx(e);
@@ -256,7 +254,7 @@ import java.util.List;
                         PackageInfo pI = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
 
                         for (Signature sig : pI.signatures) {
-                            if (mWhitelistedSignatures.contains(sig.hashCode())) {
+                            if (mWhitelistedSignatures.contains(sig)) {
                                 LogHelper.log(TAG, "The app is whitelisted based on signature ");
                                 whitelisted = true;
                                 break;

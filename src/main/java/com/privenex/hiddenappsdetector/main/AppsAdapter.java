@@ -49,7 +49,8 @@ public class AppsAdapter extends ListAdapter<AppInfo, AppsAdapter.RecyclerViewHo
         @Override
         public boolean areContentsTheSame(@NonNull AppInfo oldItem,
                                           @NonNull AppInfo newItem) {
-            return oldItem.getEntity().getPackage().equals(newItem.getEntity().getPackage());
+            return oldItem.getEntity().getPackage().equals(newItem.getEntity().getPackage())
+                    && oldItem.isHidden() == newItem.isHidden() && oldItem.getStartDate() == newItem.getStartDate();
 
         }
     };

@@ -521,8 +521,9 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
                             if (!isUiAvailable())
                                 return;
 
-                            if (mAdManager != null)
-                                mAdManager.load();
+                            AdManager adManager = mAdManager;
+                            if (adManager != null)
+                                adManager.load();
                         }
                     });
                 }
@@ -733,7 +734,6 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
                     message += "\n\n" + mContext.getResources().getString(R.string.uiHelp_usage_3_go);
                 }else{
                     message += "\n\n" + mContext.getResources().getString(R.string.uiHelp_usage_3);
-                    message += "\n\n" + mContext.getResources().getString(R.string.uiHelp_usage_3_go);
                 }
             }
 

@@ -237,6 +237,7 @@ public class ScanFragment extends Fragment {
             public void run() {
                 if (!mIsScanning) return;
 
+                mIsScanning = false;
                 showResult();
             }
         });

@@ -42,7 +42,7 @@ public class AppInfo {
 
     public Drawable getAppIcon() {
 
-        return PackageHelper.getAppIcon(mContext, mAppEntity.getPackage());
+        return PackageHelper.getAppIcon(mContext, getPackageName());
     }
 
     public String getAppTitle() {

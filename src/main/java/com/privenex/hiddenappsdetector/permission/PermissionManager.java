@@ -109,8 +109,6 @@ public class PermissionManager {
         builder.setPositiveButton(actionId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 callback.run();
-                if(dismissCB != null)
-                    dismissCB.run();
             }
         });
 

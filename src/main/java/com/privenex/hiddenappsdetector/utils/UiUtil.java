@@ -71,7 +71,7 @@ public class UiUtil {
 
         String theme = App.settings().getTheme();
         if( theme.equals("dark") ) {
-            // the dark theme keeps the activity's current theme
+            activity.setTheme(R.style.AppTheme_Dark_Settings);
         } else if( theme.equals("light") ) {
             activity.setTheme(R.style.AppTheme_Light_Settings);
         }

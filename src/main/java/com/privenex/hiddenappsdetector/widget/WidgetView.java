@@ -337,11 +337,11 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
                     mAppInfo.setVisibility(View.GONE);
                 }
 
+                ViewHelper.setViewAlpha(mPanelContainer, mAlpha);
                 if(!SettingsHelper.i().getShowCloseButton() && !SettingsHelper.i().getShowAppInfoPage()){
                     mActionPanel.setVisibility(View.GONE);
                 } else {
                     mActionPanel.setVisibility(View.VISIBLE);
-                    ViewHelper.setViewAlpha(mPanelContainer, mAlpha);
 
                     if(SettingsHelper.i().getShowCloseButton() && SettingsHelper.i().getShowAppInfoPage()){
                         mSpacer.setVisibility(View.VISIBLE);

@@ -117,7 +117,7 @@ public class ApiHelper {
     }
 
     public static boolean isFrom24() {
-        return  Build.VERSION.SDK_INT >=  Build.VERSION_CODES.KITKAT;
+        return  Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N;
     }
 
     public static boolean isAndroid9OrLower() {

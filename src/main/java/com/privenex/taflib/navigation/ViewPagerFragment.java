@@ -131,10 +131,9 @@ public class ViewPagerFragment extends CustomFragment implements
 	
 
 	@Override
-	public void onDestroy(){
-		super.onDestroy();
-		// getView() can already be null at onDestroy when the view was destroyed earlier.
+	public void onDestroyView(){
 		ViewHelper.unbindDrawables(getView());
+		super.onDestroyView();
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.privenex.taflib.types;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -90,6 +91,22 @@ public class IndexedHashMap<K,V> extends LinkedHashMap<K,V>
         return super.put(key,value);
     }
     
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map)
+    {
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet())
+        {
+            put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    @Override
+    public void clear()
+    {
+        mTags.clear();
+        super.clear();
+    }
+
     @Override
     public V remove(Object key)
     {

@@ -108,11 +108,22 @@ public class Size implements Parcelable
      * Compares this Size with the specified Size object for equality. Two Sizes are equal if and only if they have the
      * same width and height.
      *
-     * @param s The Size with which this Size will be compared.
+     * @param o The Size with which this Size will be compared.
      */
-    public boolean equals(Size s)
+    @Override
+    public boolean equals(Object o)
     {
+        if (!(o instanceof Size))
+            return false;
+        Size s = (Size) o;
         return width == s.width && height == s.height;
+    }
+
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * width + height;
     }
 
 

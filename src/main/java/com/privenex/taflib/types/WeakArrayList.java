@@ -71,6 +71,8 @@ public class WeakArrayList<T> implements Iterable<T>
     {
         return new Iterator<T>()
         {
+            // a copy, so that items added or removed while iterating shift no position
+            final CopyOnWriteArrayList<WeakReference<T>> mItems = new CopyOnWriteArrayList<>(mList);
             int pos = -1;
             T nextItem = null;
 
@@ -79,9 +81,9 @@ public class WeakArrayList<T> implements Iterable<T>
             public boolean hasNext()
             {
                 nextItem = null;
-                while (pos < (mList.size() - 1))
+                while (pos < (mItems.size() - 1))
                 {
-                    nextItem = mList.get(pos + 1).get();
+                    nextItem = mItems.get(pos + 1).get();
                     if (nextItem != null)
                     {
                         return true;
@@ -89,7 +91,7 @@ public class WeakArrayList<T> implements Iterable<T>
                     else
                     {
                         // remove from list the reference to the collected object
-                        mList.remove(pos + 1);
+                        mList.remove(mItems.remove(pos + 1));
                     }
                 }
                 return false;
@@ -100,7 +102,7 @@ public class WeakArrayList<T> implements Iterable<T>
             public T next()
             {
                 pos = pos + 1;
-                T temp = mList.get(pos).get();
+                T temp = mItems.get(pos).get();
                 nextItem = null;
                 return temp;
             }

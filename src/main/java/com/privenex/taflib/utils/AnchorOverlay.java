@@ -2,6 +2,7 @@ package com.privenex.taflib.utils;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -85,7 +86,8 @@ public class AnchorOverlay extends RelativeLayout {
 	    mOverlayLayoutParams = new WindowManager.LayoutParams();
 
 
-	      mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+	      mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+	          ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
 	      mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
 	      mOverlayLayoutParams.width  = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -150,7 +152,8 @@ public class AnchorOverlay extends RelativeLayout {
 
 
 
-				mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+				mOverlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 				mWinManager.updateViewLayout(this, mOverlayLayoutParams);
 	}
 

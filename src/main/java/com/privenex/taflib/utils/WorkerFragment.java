@@ -172,11 +172,18 @@ public class WorkerFragment extends Fragment {
 
             mContext = getActivity().getApplicationContext();
             setRetainInstance(true);
+            // restored by the system without its worker: there is no progress to show
+            if (mFragment == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
 
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (mFragment == null)
+                return null;
             int padding = DisplayHelper.dpToPx(mContext, 7);
             int margin = DisplayHelper.dpToPx(mContext, 10);
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -198,8 +205,9 @@ public class WorkerFragment extends Fragment {
             mLabelView.setText(mFragment.mTitle);
 
             layout.addView(mProgressView,vparams);
-            vparams.setMargins(margin,0,0,0);
-            layout.addView(mLabelView,vparams);
+            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(vparams);
+            lparams.setMargins(margin,0,0,0);
+            layout.addView(mLabelView,lparams);
 
 
             getDialog().setCanceledOnTouchOutside(false);
@@ -234,9 +242,7 @@ public class WorkerFragment extends Fragment {
     }
 
     public void onTaskFinished(Bundle result){
-        if(isResumed()){
-            stop();
-        }
+        stop();
         if (mCallback != null){
             mCallback.onTaskFinished(result);
         }
@@ -285,10 +291,10 @@ public class WorkerFragment extends Fragment {
     	if (Gtaf.isDebug())LogHelper.log(TAG + " stop");
         try{
 
-            mFragmentManager.beginTransaction().remove(this).commit();
+            mFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
 
             if (mEnableProgressUi && isProgressDialogShowing()){
-                mProgressDialog.dismiss();
+                mProgressDialog.dismissAllowingStateLoss();
             }
             if (mWorker != null){
             	mWorker.cancel(true);
@@ -297,7 +303,7 @@ public class WorkerFragment extends Fragment {
             mIsRunning = false;
         }catch (Exception e){
             LogHelper.logx(e);
-
+            return false;
         }
         return true;
     }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -124,6 +126,28 @@ public class ActivityLogTest extends AppTestBase {
         assertEquals("Visible", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
         assertFalse(AppDB.exists("com.example.gone"));
         assertTrue(AppDB.exists("com.example.ignored"));
+    }
+
+    @Test
+    public void theListIsNewestFirstAndShowsWhatChanged() {
+        install("com.example.old", "Old", true, 1);
+        install("com.example.recent", "Recent", true, 1);
+        long now = System.currentTimeMillis();
+        for (String pkg : new String[]{"com.example.old", "com.example.recent"}) {
+            AppEntity entry = new AppEntity(pkg);
+            entry.setStartDate(pkg.endsWith("old") ? now - 30L * 24 * 3600 * 1000 : now);
+            AppDB.add(entry);
+        }
+        ActivityController<MainActivity> controller = startMain();
+        RecyclerView list = controller.get().findViewById(R.id.apps_list);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Recent", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+
+        // the recent app hides its launcher icon: back on the main screen its row says so
+        app().getPackageManager().setComponentEnabledSetting(new ComponentName("com.example.recent", "com.example.recent.Main"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        controller.pause().resume();
+        waitFor(() -> list.getChildAt(0).findViewById(R.id.hidden_app_message).getVisibility() == View.VISIBLE);
     }
 
     @Test

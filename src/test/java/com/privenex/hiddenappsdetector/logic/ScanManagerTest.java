@@ -22,12 +22,15 @@ public class ScanManagerTest extends AppTestBase {
         sign("com.example.system", "0a0b", true, 100);
         sign("com.example.samekey", "0a0b", false, 500);
         sign("com.example.otherkey", "0c0d", false, 500);
+        sign("com.example.system2", "001f", true, 100);
+        sign("com.example.samehash", "0100", false, 500); // another key with the same hash code
 
         ScanManager manager = new ScanManager(null);
         manager.initialize();
 
         assertTrue(manager.scanApp("com.example.samekey").isSafe());
         assertFalse(manager.scanApp("com.example.otherkey").isSafe());
+        assertFalse(manager.scanApp("com.example.samehash").isSafe());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.privenex.hiddenappsdetector.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.privenex.hiddenappsdetector.db.IgnoredAppDB;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -41,11 +43,15 @@ public class ScanTest extends AppTestBase {
         MainActivity main = startMain().get();
         shadowOf(main).clickMenuItem(R.id.action_scan);
         Intent scanIntent = shadowOf(main).getNextStartedActivity();
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup().get();
+        ActivityController<ScanActivity> scanController = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup();
+        ScanActivity scan = scanController.get();
 
         waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
         assertEquals("2", text(scan, R.id.threats_count));
         Intent resultIntent = shadowOf(scan).getNextStartedActivity();
+        scanController.pause(); // the result screen covers the scan screen: it starts once
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(scan).getNextStartedActivity());
         ArrayList<String> found = resultIntent.getStringArrayListExtra(ScanActivity.KEY_APPS);
         assertEquals(2, found.size());
         assertTrue(found.contains("com.example.nolauncher"));

@@ -56,19 +56,12 @@ public class WidgetTest extends AppTestBase {
             service.withIntent(intent).startCommand(0, 1);
     }
 
-    @Test
-    public void widgetSwitchShowsTheActiveAppAndCloseHidesIt() {
-        install("com.example.visible", "Visible", true, 1);
-        shadowOf(app().getPackageManager()).setApplicationIcon("com.example.visible", new ColorDrawable(0xFF00FF00));
+    /** Turns the widget switch on with the permissions granted and runs the service until the widget shows. */
+    private static ServiceController<AppService> showWidget(MainActivity activity) {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app().getPackageName() + "/" + AppAccessibilityService.class.getName());
         ShadowSettings.setCanDrawOverlays(true);
-        App.settings().setShowCloseButton(true);
-        App.settings().setWidgetBackgroundColor(0xFF123456);
-
-        MainActivity activity = startMain().get();
-        SwitchCompat showWidget = activity.findViewById(R.id.show_widget);
-        showWidget.performClick();
+        ((SwitchCompat) activity.findViewById(R.id.show_widget)).performClick();
 
         // the widget switch turns the service on too: activate, then show the widget
         waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
@@ -77,6 +70,19 @@ public class WidgetTest extends AppTestBase {
         ServiceController<AppService> service = Robolectric.buildService(AppService.class, activate).create().startCommand(0, 1);
         runStartedServices(service);
         waitFor(() -> widgetPanel() != null);
+        return service;
+    }
+
+    @Test
+    public void widgetSwitchShowsTheActiveAppAndCloseHidesIt() {
+        install("com.example.visible", "Visible", true, 1);
+        shadowOf(app().getPackageManager()).setApplicationIcon("com.example.visible", new ColorDrawable(0xFF00FF00));
+        App.settings().setShowCloseButton(true);
+        App.settings().setWidgetBackgroundColor(0xFF123456);
+
+        MainActivity activity = startMain().get();
+        SwitchCompat showWidget = activity.findViewById(R.id.show_widget);
+        ServiceController<AppService> service = showWidget(activity);
         assertTrue(ServerFlags.i().widgetShown());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.start_server)).isChecked());
 
@@ -100,5 +106,15 @@ public class WidgetTest extends AppTestBase {
         waitFor(() -> widgetPanel() == null);
         assertFalse(ServerFlags.i().widgetShown());
         waitFor(() -> !showWidget.isChecked());
+    }
+
+    @Test
+    public void withoutCloseAndInfoButtonsTheKnobStillShows() {
+        App.settings().setShowCloseButton(false);
+        App.settings().setShowAppInfoPage(false);
+        showWidget(startMain().get());
+        ViewGroup panel = widgetPanel();
+        waitFor(() -> panel.getChildAt(1).getVisibility() == View.GONE);
+        assertTrue(((View) panel.getParent()).getAlpha() > 0);
     }
 }

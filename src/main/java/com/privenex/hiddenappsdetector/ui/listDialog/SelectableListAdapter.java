@@ -134,7 +134,7 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
         for (int i = 0; i < getItemCount(); i++) {
             Entry entry = getItem(i);
 
-            if (entry.getSelected()) {
+            if (entry.getSelected() && !entry.getIsHeader()) {
                 selectedApps.add(entry);
             }
         }
@@ -196,13 +196,13 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
             public void onClick(View v) {
 
 
-                Entry clickedEntry = getItem(position);
+                Entry clickedEntry = getItem(holder.getAbsoluteAdapterPosition());
 
                 if (clickedEntry != null) {
                     clickedEntry.setSelected(!clickedEntry.getSelected());
                 }
 
-                holder.selected.setChecked(entry.getSelected());
+                holder.selected.setChecked(clickedEntry.getSelected());
                 LogHelper.log(TAG, "row.setOnClickListener  allSelected "+allSelected);
                 if(allSelected) {
                     allSelected = false;

@@ -193,7 +193,11 @@ public class ActionsRoller extends TaskFragment implements ActionListener
     {
         try
         {
-            if (mIsRolling) throw new Exception("Rolling was already started");
+            if (mIsRolling)
+            {
+                LogHelper.log(TAG, "Rolling was already started");
+                return;
+            }
 
             reset();
 
@@ -202,6 +206,7 @@ public class ActionsRoller extends TaskFragment implements ActionListener
 
             if (mActions.size() == 0)
             {
+                mIsRolling = false;
                 throw new Exception("No actions found");
             }
 

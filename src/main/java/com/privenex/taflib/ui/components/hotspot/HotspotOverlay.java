@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -224,7 +225,8 @@ public class HotspotOverlay extends RelativeLayout {
 
     void initWinManager() {
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 
@@ -423,7 +425,7 @@ public class HotspotOverlay extends RelativeLayout {
         if (!mIsVisible) {
             mMode = mode;
             showOnUi();
-        } else if (mode != mMode) {
+        } else {
             mMode = mode;
             end();
             showOnUi();

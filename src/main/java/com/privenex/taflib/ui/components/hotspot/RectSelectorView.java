@@ -322,10 +322,9 @@ public class RectSelectorView extends View {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 param = (RelativeLayout.LayoutParams) outer.getLayoutParams();
-                Point p = ViewHelper.getLocationInWindow(outer);
-
-                outer.mStartMovingX = x - p.x;
-                outer.mStartMovingY = y - p.y;
+                // setX/setY place the view in its parent: keep the offset from its parent position
+                outer.mStartMovingX = x - (int) outer.getX();
+                outer.mStartMovingY = y - (int) outer.getY();
                 outer.mIsMoving = true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 outer.mIsMoving = false;
@@ -461,7 +460,7 @@ public class RectSelectorView extends View {
 
 
                     if (mPosition == POSITION_TOP) {
-                        mTargetView.setY(yAbs - mDownLocalePos.y);
+                        mTargetView.setY(mTargetView.getY() + deltaY);
 
                         ViewHelper.updateViewSize(mTargetView, 0, -deltaY, mTargetMinSize);
                     }
@@ -472,7 +471,7 @@ public class RectSelectorView extends View {
                         ViewHelper.updateViewSize(mTargetView, 0, deltaY, mTargetMinSize);
                     }
                     else if (mPosition == POSITION_LEFT) {
-                        mTargetView.setX(xAbs - mDownLocalePos.x);
+                        mTargetView.setX(mTargetView.getX() + deltaX);
 
                         ViewHelper.updateViewSize(mTargetView, -deltaX, 0, mTargetMinSize);
                     }

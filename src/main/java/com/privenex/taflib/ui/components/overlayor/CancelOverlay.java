@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +137,8 @@ public class CancelOverlay {
 
     void initWinManager(){
         mOverlayLayoutParams = new WindowManager.LayoutParams();
-        mOverlayLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mOverlayLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
         mOverlayLayoutParams.format = PixelFormat.TRANSLUCENT;
         mOverlayLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -239,11 +241,11 @@ public class CancelOverlay {
         Drawable bgDrawableColored;
         Drawable iconDrawableColored;
         if(mEnableHoverState){
-            bgDrawableColored = GraphicsHelper.tintDrawable(bkgDrawable, HOVER_TINT_COLOR);
-            iconDrawableColored = GraphicsHelper.tintDrawable(iconDrawable, HOVER_TINT_COLOR);
+            bgDrawableColored = GraphicsHelper.tintDrawable(bkgDrawable, mHoverColor);
+            iconDrawableColored = GraphicsHelper.tintDrawable(iconDrawable, mHoverColor);
         } else{
-            bgDrawableColored = GraphicsHelper.tintDrawable(bkgDrawable, NORMAL_TINT_COLOR);
-            iconDrawableColored = GraphicsHelper.tintDrawable(iconDrawable, NORMAL_TINT_COLOR);
+            bgDrawableColored = GraphicsHelper.tintDrawable(bkgDrawable, mColor);
+            iconDrawableColored = GraphicsHelper.tintDrawable(iconDrawable, mColor);
         }
 
         BitmapDrawable newBgDrawable = new BitmapDrawable(mContext.getResources(),

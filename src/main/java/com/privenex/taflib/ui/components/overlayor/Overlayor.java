@@ -164,6 +164,7 @@ public class Overlayor {
 
     public void setDragHandles(List<View> views) {
         unsetupDragHandles();
+        mDragHandles.clear();
         if (views != null) {
             mDragHandles.addAll(views);
         }
@@ -201,7 +202,8 @@ public class Overlayor {
             if (mRemoveOverlay.isShowing())
                 mRemoveOverlay.hide();
 
-            mWinManager.removeView(mRightPinnedView);
+            if (mRightPinnedView != null)
+                mWinManager.removeView(mRightPinnedView);
             mWinManager.removeView(mContentView);
 
             mCurrentView = null;
@@ -407,7 +409,7 @@ public class Overlayor {
         if (mIsVisible) {
             if (mIsRightPinned) {
 
-                dragTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y, true);
+                moveTo(mScreenRawWidth - mCurrentView.getWidth(), getPosition().y);
             }
             notifyOnScreenRotationListeners();
         }
@@ -596,6 +598,12 @@ public class Overlayor {
     public synchronized void setContentView(ViewGroup view) {
         view.setLayerType(View.LAYER_TYPE_NONE, null);
 
+        if (mIsVisible && view != mContentView) {
+            // the new view takes the old one's place in the window
+            view.setVisibility(mContentView.getVisibility());
+            mWinManager.addView(view, mContentView.getLayoutParams());
+            mWinManager.removeView(mContentView);
+        }
         mContentView = view;
         if (mIsVisible) {
             if (!isPinned()) {
@@ -799,10 +807,12 @@ public class Overlayor {
                 }
             });
 
-            mWinManager.addView(mRightPinnedView, mOverlayLayoutParams);
+            if (mRightPinnedView != null) {
+                mWinManager.addView(mRightPinnedView, mOverlayLayoutParams);
+                mRightPinnedView.setVisibility(View.GONE);
+            }
             mWinManager.addView(mContentView, mOverlayLayoutParams);
 
-            mRightPinnedView.setVisibility(View.GONE);
             mContentView.setVisibility(View.VISIBLE);
             mCurrentView = mContentView;
 
@@ -844,7 +854,6 @@ public class Overlayor {
             View view = (View) iter.next();
             view.setOnTouchListener(null);
         }
-        mDragHandles.clear();
     }
 
     public synchronized void unpin() {
