@@ -78,11 +78,11 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
         }
 
         CharSequence[] entries = new String[1];
-        listPref.setEntries((CharSequence[])entriesList.toArray(entries));
+        listPref.setEntries(entriesList.toArray(entries));
 
 
         entries = new String[1];
-        listPref.setEntryValues((CharSequence[])entryValuesList.toArray(entries));
+        listPref.setEntryValues(entryValuesList.toArray(entries));
 
     }
 
@@ -94,19 +94,19 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
 
         Iterator<String> valuesIter = entryValuesList.iterator();
         for(int pos = 0; pos < entryValuesList.size(); pos ++){
-            String value = (String) entryValuesList.get(pos);
-            String entry = (String) entriesList.get(pos);
+            String value = entryValuesList.get(pos);
+            String entry = entriesList.get(pos);
             if(itemsToRemove.contains(value)) {
                 entriesList.set(pos, entry + " " + proStr);
             }
         }
 
         CharSequence[] entries = new String[1];
-        listPref.setEntries((CharSequence[])entriesList.toArray(entries));
+        listPref.setEntries(entriesList.toArray(entries));
 
 
         entries = new String[1];
-        listPref.setEntryValues((CharSequence[])entryValuesList.toArray(entries));
+        listPref.setEntryValues(entryValuesList.toArray(entries));
 
     }
 

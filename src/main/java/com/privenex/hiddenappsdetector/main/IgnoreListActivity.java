@@ -98,7 +98,7 @@ public class IgnoreListActivity extends AppCompatActivity {
 
     private void setupActionbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

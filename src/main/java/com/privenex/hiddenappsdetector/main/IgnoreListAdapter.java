@@ -109,10 +109,10 @@ public class IgnoreListAdapter extends ListAdapter<String, IgnoreListAdapter.Rec
             itemView.setOnClickListener(this);
             row = itemView;
 
-            appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
-            appName = (TextView) itemView.findViewById(R.id.app_name);
+            appIcon = itemView.findViewById(R.id.app_icon);
+            appName = itemView.findViewById(R.id.app_name);
 
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            delete = itemView.findViewById(R.id.delete);
             UiUtil.tintBackground(mContext, delete);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -195,8 +195,8 @@ public class IgnoreListFragment extends Fragment {
     //==================================================================================
     protected void initView(View rootView) {
         mAppsProgress = rootView.findViewById(R.id.apps_progress);
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.add);
-        mAppsListView = (RecyclerView) rootView.findViewById(R.id.apps_list);
+        FloatingActionButton fab = rootView.findViewById(R.id.add);
+        mAppsListView = rootView.findViewById(R.id.apps_list);
 
         mAppsAdapter = new IgnoreListAdapter(getActivity(),executor);
         mAppsListView.setAdapter(mAppsAdapter);

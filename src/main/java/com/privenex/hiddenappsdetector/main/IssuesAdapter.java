@@ -243,17 +243,17 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mContext = adapter.mContext.getApplicationContext();
 
             row = v;
-            icon = (ImageView) v.findViewById(R.id.issue_icon);
-            description = (TextView) v.findViewById(R.id.issue_description);
-            ignore = (Button) v.findViewById(R.id.ignore);
-            resolve = (Button) v.findViewById(R.id.resolve);
-            showInfo = (ImageView) v.findViewById(R.id.show_info);
+            icon = v.findViewById(R.id.issue_icon);
+            description = v.findViewById(R.id.issue_description);
+            ignore = v.findViewById(R.id.ignore);
+            resolve = v.findViewById(R.id.resolve);
+            showInfo = v.findViewById(R.id.show_info);
 
-            showInfo = (ImageView) v.findViewById(R.id.show_info);
+            showInfo = v.findViewById(R.id.show_info);
 
-            leftPanel = (View) v.findViewById(R.id.left_panel);
-            levelIcon = (ImageView) v.findViewById(R.id.level_icon);
-            contentSection = (ViewGroup) v.findViewById(R.id.content_section);
+            leftPanel = v.findViewById(R.id.left_panel);
+            levelIcon = v.findViewById(R.id.level_icon);
+            contentSection = v.findViewById(R.id.content_section);
 
             openContent = v.findViewById(R.id.open_content);
 
@@ -283,12 +283,12 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             row = v;
 
-            adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
-            adView = (View) v.findViewById(R.id.ad_view);
-            adTitle = (TextView) v.findViewById(R.id.ad_title);
-            adIcon = (ImageView) v.findViewById(R.id.ad_icon);
-            adAction = (Button) v.findViewById(R.id.ad_call_to_action);
-            adBody = (TextView) v.findViewById(R.id.ad_body);
+            adContainer = v.findViewById(R.id.ad_container);
+            adView = v.findViewById(R.id.ad_view);
+            adTitle = v.findViewById(R.id.ad_title);
+            adIcon = v.findViewById(R.id.ad_icon);
+            adAction = v.findViewById(R.id.ad_call_to_action);
+            adBody = v.findViewById(R.id.ad_body);
 
         }
 

@@ -209,7 +209,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
         mHelpMessage = root.findViewById(R.id.help_message);
         View explainWidgetView = root.findViewById(R.id.explain_widget);
 
-        mAppsListView = (RecyclerView) root.findViewById(R.id.apps_list);
+        mAppsListView = root.findViewById(R.id.apps_list);
         mAppsAdapter = new AppsAdapter(getActivity());
 
         mAppsListView.setAdapter(mAppsAdapter);
@@ -682,8 +682,8 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
         TextView titleView = adView.findViewById(R.id.ad_title);
         ImageView iconView = adView.findViewById(R.id.ad_icon);
         ImageView actionButton = adView.findViewById(R.id.ad_call_to_action);
-        RatingBar ratingBar = (RatingBar) adView.findViewById(R.id.ad_rating);
-        TextView bodyView = (TextView) adView.findViewById(R.id.ad_body);
+        RatingBar ratingBar = adView.findViewById(R.id.ad_rating);
+        TextView bodyView = adView.findViewById(R.id.ad_body);
 
         ViewGroup adContainer = root.findViewById(R.id.ad_container);
         ViewGroup adContent = root.findViewById(R.id.ad_content);

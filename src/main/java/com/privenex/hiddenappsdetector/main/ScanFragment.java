@@ -131,12 +131,12 @@ public class ScanFragment extends Fragment {
     }
 
     protected void initView(View view) {
-        mProgressView = (DonutProgress) view.findViewById(R.id.progress);
-        mAppNameView = (TextView) view.findViewById(R.id.app_name);
-        mThreatsCountView = (TextView) view.findViewById(R.id.threats_count);
-        mMainLayout = (View) view.findViewById(R.id.main_layout);
-        mStopButton = (ImageView) view.findViewById(R.id.stop);
-        mProgressIconView = (ImageView) view.findViewById(R.id.progress_icon);
+        mProgressView = view.findViewById(R.id.progress);
+        mAppNameView = view.findViewById(R.id.app_name);
+        mThreatsCountView = view.findViewById(R.id.threats_count);
+        mMainLayout = view.findViewById(R.id.main_layout);
+        mStopButton = view.findViewById(R.id.stop);
+        mProgressIconView = view.findViewById(R.id.progress_icon);
 
         mProgressView.setMax(100);
         mProgressView.setProgress(0);

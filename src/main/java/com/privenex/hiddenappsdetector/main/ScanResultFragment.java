@@ -134,12 +134,12 @@ public class ScanResultFragment extends Fragment  implements BasePrefsHelper.Pre
     protected void initView(View view) {
         mMainLayout = view.findViewById(R.id.main_layout);
         mHeaderLayout = view.findViewById(R.id.header_layout);
-        mProtectionIconView = (ImageView) view.findViewById(R.id.protection_icon);
-        mResultDescriptionView = (TextView) view.findViewById(R.id.result_description);
-        mResultMsgView = (TextView) view.findViewById(R.id.result_msg);
-        mIssuesListView = (RecyclerView) view.findViewById(R.id.issues_list);
+        mProtectionIconView = view.findViewById(R.id.protection_icon);
+        mResultDescriptionView = view.findViewById(R.id.result_description);
+        mResultMsgView = view.findViewById(R.id.result_msg);
+        mIssuesListView = view.findViewById(R.id.issues_list);
 
-        AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.appbarLayout);
+        AppBarLayout appBarLayout = view.findViewById(R.id.appbarLayout);
         mBgTintViews = new ArrayList<>();
         mBgTintViews.add(appBarLayout);
 

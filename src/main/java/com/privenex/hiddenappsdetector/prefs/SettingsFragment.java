@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         getPreferenceManager().setSharedPreferencesName(SettingsHelper.SHARED_PREFERENCES_NAME);
         addPreferencesFromResource(R.xml.settings);
 
-        mWidgetBgPref = (ColorPreferenceCompat) findPreference(SettingsHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
+        mWidgetBgPref = findPreference(SettingsHelper.KEY_PREF_WIDGET_BACKGROUND_COLOR);
         mWidgetBgPref.setOnPreferenceClickListener(this);
 
 

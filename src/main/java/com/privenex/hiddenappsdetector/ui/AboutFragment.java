@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,12 +93,12 @@ import org.greenrobot.eventbus.EventBus;
     ==================================================================================*/
 
     private void initView(View rootView) {
-        TextView titleTv = (TextView) rootView.findViewById(R.id.app_title);
-        View rateBtn = (Button)rootView.findViewById(R.id.rate);
-        View contactBtn = (Button)rootView.findViewById(R.id.contact_us);
-        View legalNoticesBtn = (Button)rootView.findViewById(R.id.show_legal_notices);
-        TextView versionTv = (TextView)rootView.findViewById(R.id.tv_version);
-        TextView developerTv = (TextView)rootView.findViewById(R.id.developer);
+        TextView titleTv = rootView.findViewById(R.id.app_title);
+        View rateBtn = rootView.findViewById(R.id.rate);
+        View contactBtn = rootView.findViewById(R.id.contact_us);
+        View legalNoticesBtn = rootView.findViewById(R.id.show_legal_notices);
+        TextView versionTv = rootView.findViewById(R.id.tv_version);
+        TextView developerTv = rootView.findViewById(R.id.developer);
 
         setupPrivacySetting(rootView);
 
@@ -134,7 +133,7 @@ import org.greenrobot.eventbus.EventBus;
 
 
     private void setupPrivacySetting(View rootView){
-        View gdprBtn = (Button)rootView.findViewById(R.id.gdpr);
+        View gdprBtn = rootView.findViewById(R.id.gdpr);
 
         if(!App.isPro() && !SettingsHelper.i().getIgnoreUmp() &&
                 UMPManager.isConsentRequiredOrObtained(mContext)) {

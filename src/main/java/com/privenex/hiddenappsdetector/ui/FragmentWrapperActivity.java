@@ -97,7 +97,7 @@ public class FragmentWrapperActivity extends AppCompatActivity {
 
 
     private void setupActionbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();

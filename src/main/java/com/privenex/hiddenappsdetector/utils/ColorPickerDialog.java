@@ -59,9 +59,9 @@ public class ColorPickerDialog extends PersistingDialogFragment {
     public View createView(){
         View view =  getActivity().getLayoutInflater().inflate(R.layout.dialog_color_picker, null);
 
-        mColorPicker = (ColorPicker) view.findViewById(R.id.color_picker);
-        mSvBar = (SVBar) view.findViewById(R.id.svbar);
-        mOpacityBar = (OpacityBar) view.findViewById(R.id.opacitybar);
+        mColorPicker = view.findViewById(R.id.color_picker);
+        mSvBar = view.findViewById(R.id.svbar);
+        mOpacityBar = view.findViewById(R.id.opacitybar);
 
         mColorPicker.addSVBar(mSvBar);
         mColorPicker.addOpacityBar(mOpacityBar);

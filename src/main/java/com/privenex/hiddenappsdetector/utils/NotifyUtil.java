@@ -36,7 +36,7 @@ public static int getStatusBarBackgroundLightValue(Context context) {
     b.recycle();
 
     int lightness = (int)(lightSum / (width * height));
-    lightness = (int)Math.min(255, Math.max(lightness, 0));
+    lightness = Math.min(255, Math.max(lightness, 0));
 
     return lightness;
 }

@@ -138,7 +138,7 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         //action buttons
         mAppInfo = (ImageView) getInflater().inflate(R.layout.widget_button, null);
         mCloseWidget = (ImageView) getInflater().inflate(R.layout.widget_button, null);
-        mSpacer = (ImageView) getInflater().inflate(R.layout.widget_button, null);
+        mSpacer = getInflater().inflate(R.layout.widget_button, null);
 
 
         mAppIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_app_logo));
@@ -287,7 +287,7 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         ServerFlags.i().addPrefsListener(this);
 
         mWidgetRoot = (ViewGroup) View.inflate(getContext(), R.layout.widget_container, null);
-        mPanelContainer = (ViewGroup) mWidgetRoot.findViewById(R.id.root);
+        mPanelContainer = mWidgetRoot.findViewById(R.id.root);
 
         mPanelLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -60,7 +60,6 @@ public abstract class PrefBase {
         List<String> entries2 = new CopyOnWriteArrayList<>(Arrays.asList(entries));
         List<String> entryValues2 = new CopyOnWriteArrayList<>(Arrays.asList(entryValues));
 
-        Iterator iter = entryValues2.iterator();
         for (int i=0;i<entryValues2.size();i++){
             String value = entryValues2.get(i);
             String entry = entries2.get(i);
@@ -81,9 +80,9 @@ public abstract class PrefBase {
         List<String> entryValues2 = new CopyOnWriteArrayList<>(Arrays.asList(entryValues));
 
         // Iterates over a snapshot, so removal goes through the list itself.
-        Iterator iter = entryValues2.iterator();
+        Iterator<String> iter = entryValues2.iterator();
         while (iter.hasNext()){
-            String value = (String)iter.next();
+            String value = iter.next();
             if (values2remove.contains(value)){
                 entries2.remove(entryValues2.indexOf(value));
                 entryValues2.remove(value);
@@ -370,10 +369,10 @@ public abstract class PrefBase {
 
         Map<String, ?> prefs = preferences.getAll();
         Set<String> keys = prefs.keySet();
-        Iterator iterator = keys.iterator();
+        Iterator<String> iterator = keys.iterator();
 
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             if (Gtaf.isDebug())
                 LogHelper.log(TAG, key);
             importPref(key, preferences);

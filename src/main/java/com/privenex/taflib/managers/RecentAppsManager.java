@@ -62,12 +62,12 @@ public class RecentAppsManager  implements RunningAppsManager.RunningAppsListene
             if (++newPos >= mRecentApps.size())
                 newPos = 0;
 
-            String nextApp = (String) mRecentApps.get(newPos);
+            String nextApp = mRecentApps.get(newPos);
             // don't return the launcher if there are more than one app.
             if (PackageHelper.isLauncher(mContext, nextApp) && mRecentApps.size() > 1) {
                 if (++newPos >= mRecentApps.size())
                     newPos = 0;
-                nextApp = (String) mRecentApps.get(newPos);
+                nextApp = mRecentApps.get(newPos);
             }
 
             return nextApp;
@@ -83,13 +83,13 @@ public class RecentAppsManager  implements RunningAppsManager.RunningAppsListene
             if (--newPos < 0)
                 newPos = mRecentApps.size() - 1;
 
-            String prevApp = (String) mRecentApps.get(newPos);
+            String prevApp = mRecentApps.get(newPos);
 
             // don't return the launcher if there are more than one app.
             if (PackageHelper.isLauncher(mContext, prevApp) && mRecentApps.size() > 1) {
                 if (--newPos < 0)
                     newPos = mRecentApps.size() - 1;
-                prevApp = (String) mRecentApps.get(newPos);
+                prevApp = mRecentApps.get(newPos);
             }
 
             return prevApp;

@@ -54,7 +54,7 @@ public class ViewPagerFragment extends CustomFragment implements
 		// activity.
 		mTabsAdapter = new TabsPagerAdapter( getChildFragmentManager(), pages );
 		
-		mTabsPager = (ViewPager)root.findViewById(R.id.pager);
+		mTabsPager = root.findViewById(R.id.pager);
 		mTabsPager.setAdapter(mTabsAdapter);
 		mTabsPager.setOnPageChangeListener(this);
 		

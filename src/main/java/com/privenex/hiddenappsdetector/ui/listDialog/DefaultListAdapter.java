@@ -129,7 +129,7 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
 
             viewHolder = new ViewHolder();
 
-            viewHolder.headerTitle = (TextView)rowView.findViewById(R.id.header_title);
+            viewHolder.headerTitle = rowView.findViewById(R.id.header_title);
 
             rowView.setTag(viewHolder);
 

@@ -123,8 +123,8 @@ public abstract class ListDialog extends UnrestorableDialogFragment {
         @SuppressLint("WrongViewCast") View titleView = inflater.inflate(R.layout.bean_list_dialog_custom_title, null);
 
 
-        mBackButton = (ImageButton) titleView.findViewById(R.id.ib_backButton);
-        mTitleView = (TextView) titleView.findViewById(R.id.tv_title);
+        mBackButton = titleView.findViewById(R.id.ib_backButton);
+        mTitleView = titleView.findViewById(R.id.tv_title);
 
         mSelectAllView = titleView.findViewById(R.id.select_all);
         mSelectAllView.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
     }
 
     public List<Entry> getData(){
-        return (List<Entry>) super.getCurrentList();
+        return super.getCurrentList();
     }
 
     @Override
@@ -247,11 +247,11 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
                 }
             });
 
-            start_icon = (ImageView) itemView.findViewById(R.id.start_icon);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
-            selected = (CheckBox) itemView.findViewById(R.id.cb_selected);
+            start_icon = itemView.findViewById(R.id.start_icon);
+            title = itemView.findViewById(R.id.tv_title);
+            selected = itemView.findViewById(R.id.cb_selected);
 
-            headerTitle = (TextView) itemView.findViewById(R.id.header_title);
+            headerTitle = itemView.findViewById(R.id.header_title);
 
 
         }

@@ -47,8 +47,8 @@ public class DrawerManager {
         mActivityPtr = new WeakReference<AppCompatActivity>(activity);
         // Application context so this manager does not keep the activity alive.
         mContext = activity.getApplicationContext();
-        mDrawerContainer = ((ViewGroup) activity.findViewById(drawerContainerId));
-        mDrawerLayout = (DrawerLayout) activity.findViewById(drawerLayoutId);
+        mDrawerContainer = activity.findViewById(drawerContainerId);
+        mDrawerLayout = activity.findViewById(drawerLayoutId);
         init();
     }
 
@@ -60,7 +60,7 @@ public class DrawerManager {
         mDrawerDataList = new CopyOnWriteArrayList<DrawerItem>();
         mAppTitle = "";
         // The drawer ListView is found by the resource name "drawerList" rather than an R id.
-        mDrawerList = (ListView) activity.findViewById(ResHelper.getViewId(mContext, "drawerList"));
+        mDrawerList = activity.findViewById(ResHelper.getViewId(mContext, "drawerList"));
     }
 
     private void onDrawerItemClicked(int position) {

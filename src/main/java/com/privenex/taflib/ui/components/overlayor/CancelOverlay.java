@@ -163,15 +163,15 @@ public class CancelOverlay {
     }
 
     void loadDefaults(){
-        int edgeSiseWidthPx = (int) DisplayHelper.dpToPx(mContext, WIDTH_DP);
-        int edgeSiseHeighPx = (int) DisplayHelper.dpToPx(mContext, HEIGHT_DP);
+        int edgeSiseWidthPx = DisplayHelper.dpToPx(mContext, WIDTH_DP);
+        int edgeSiseHeighPx = DisplayHelper.dpToPx(mContext, HEIGHT_DP);
         mSize = new Size(edgeSiseWidthPx, edgeSiseHeighPx);
 
-        edgeSiseWidthPx = (int) DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
-        edgeSiseHeighPx = (int) DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
+        edgeSiseWidthPx = DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
+        edgeSiseHeighPx = DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
         mHoverSize = new Size(edgeSiseWidthPx, edgeSiseHeighPx);
 
-        mShadowSize = (int) DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
+        mShadowSize = DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
 
         mColor = NORMAL_TINT_COLOR;
         mHoverColor = HOVER_TINT_COLOR;

@@ -273,9 +273,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onPositionChanged();
                 }
             }
@@ -287,9 +287,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onContentViewVisibilityChange(visible);
                 }
             }
@@ -301,9 +301,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onHide();
                 }
             }
@@ -315,9 +315,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onPostHide();
                 }
             }
@@ -326,9 +326,9 @@ public class Overlayor {
     }
 
     public void notifyOnPreHideListeners() {
-        Iterator iter = mOverlayorListeners.iterator();
+        Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
         while (iter.hasNext()) {
-            OverlayorListener listener = (OverlayorListener) iter.next();
+            OverlayorListener listener = iter.next();
             listener.onPreHide();
         }
     }
@@ -337,9 +337,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onRemove();
                 }
             }
@@ -351,9 +351,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onScreenRotation();
                 }
             }
@@ -364,9 +364,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onShow();
                 }
             }
@@ -378,9 +378,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onUnpin();
                 }
             }
@@ -392,9 +392,9 @@ public class Overlayor {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Iterator iter = mOverlayorListeners.iterator();
+                Iterator<OverlayorListener> iter = mOverlayorListeners.iterator();
                 while (iter.hasNext()) {
-                    OverlayorListener listener = (OverlayorListener) iter.next();
+                    OverlayorListener listener = iter.next();
                     listener.onViewLoaded();
                 }
             }
@@ -849,9 +849,9 @@ public class Overlayor {
     }
 
     private void unsetupDragHandles() {
-        Iterator iter = mDragHandles.iterator();
+        Iterator<View> iter = mDragHandles.iterator();
         while (iter.hasNext()) {
-            View view = (View) iter.next();
+            View view = iter.next();
             view.setOnTouchListener(null);
         }
     }
