@@ -92,7 +92,6 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
         List<String> entriesList = new CopyOnWriteArrayList<String>(Arrays.asList(allEntries));
         List<String> entryValuesList = new CopyOnWriteArrayList<String>(Arrays.asList(allEntryValues));
 
-        Iterator<String> valuesIter = entryValuesList.iterator();
         for(int pos = 0; pos < entryValuesList.size(); pos ++){
             String value = entryValuesList.get(pos);
             String entry = entriesList.get(pos);
@@ -481,14 +480,11 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
 
         synchronized (mPrefsListeners) {
             for (PrefsListener listener : mPrefsListeners) {
-                final PrefsListener listener2 = listener;
-                final String key2 = key;
-
                 if(mAsyncHandler != null){
                     mAsyncHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener2.onPrefChanged(key2);
+                            listener.onPrefChanged(key);
                         }
                     });
                 }

@@ -12,9 +12,7 @@ import com.privenex.taflib.types.WeakArrayList;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -68,7 +66,6 @@ public class AdManager {
         LogHelper.log(TAG, "createAdmobProvider ");
 
         AdProvider adProvider = null;
-        Map<String, String> textMap = new HashMap<>();
 
         try {
             adProvider = new AdmobAdProvider(mActivityPtr.get());
@@ -183,16 +180,16 @@ public class AdManager {
         try {
 
             long timeSinceInstall = PackageHelper.getAppFirstInstallTime(mContext,mContext.getPackageName());
-            List placementIds = Arrays.asList(AdConfig.ADMOB_PLACEMENT_NATIVE, AdConfig.ADMOB_PLACEMENT_NATIVE_AFTER_MONTH);
+            List<String> placementIds = Arrays.asList(AdConfig.ADMOB_PLACEMENT_NATIVE, AdConfig.ADMOB_PLACEMENT_NATIVE_AFTER_MONTH);
 
-            String placementId = placementIds.get(0).toString();
+            String placementId = placementIds.get(0);
             timeSinceInstall = System.currentTimeMillis() - timeSinceInstall;
 
             long monthTime = TimeUnit.MILLISECONDS.toDays(timeSinceInstall);
 
             if(monthTime > 30){
                 // Installed for more than a month: use the second placement
-                placementId = placementIds.get(1).toString();
+                placementId = placementIds.get(1);
             }
             mAdsPool.reset();
             mAdProvider.loadAds(placementId);

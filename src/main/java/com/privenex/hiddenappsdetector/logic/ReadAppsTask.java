@@ -22,8 +22,7 @@ public class ReadAppsTask extends AsyncTask<Void, Void, List<AppInfo>> {
     public static final Comparator<AppInfo> APP_TIME_DESC_COMPARATOR = new Comparator<AppInfo>() {
         @Override
         public int compare(AppInfo entry1, AppInfo entry2) {
-            int result = Long.compare(entry2.getStartDate(), entry1.getStartDate());
-            return result;
+            return Long.compare(entry2.getStartDate(), entry1.getStartDate());
         }
     };
 

@@ -120,9 +120,6 @@ public class AppsAdapter extends ListAdapter<AppInfo, AppsAdapter.RecyclerViewHo
         }
     }
 
-    static class holder {
-    }
-
     static class RecyclerViewHolder extends RecyclerView.ViewHolder
             implements
             View.OnCreateContextMenuListener,

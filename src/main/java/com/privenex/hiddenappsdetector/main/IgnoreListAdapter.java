@@ -69,7 +69,6 @@ public class IgnoreListAdapter extends ListAdapter<String, IgnoreListAdapter.Rec
 
         UiUtil.tintIcon(mContext, R.drawable.ic_app_info);
 
-        int background = ThemeHelper.getResourceId(mContext, android.R.attr.selectableItemBackground);
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +162,6 @@ public class IgnoreListAdapter extends ListAdapter<String, IgnoreListAdapter.Rec
         };
     }
 
-    static class holder {}
         //==================================================================================
     private void deleteItem(int position) {
         try {

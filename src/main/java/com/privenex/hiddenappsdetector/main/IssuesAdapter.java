@@ -61,8 +61,7 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (position < 0 || position >= getData().size())
             return null;
 
-        IssueEntry entry = getData().get(position);
-        return entry;
+        return getData().get(position);
     }
 
 
@@ -111,7 +110,6 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
 
         final IssueEntry entry = getData().get(position);
-        entry.getLevel();
 
         if (getItemViewType(position) == VIEW_TYPE_AD) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
@@ -208,14 +206,12 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == VIEW_TYPE_AD) {
             inflater = LayoutInflater.from(activity);
             View adView = inflater.inflate(R.layout.row_ad, parent, false);
-            AdViewHolder adViewHolder = new AdViewHolder(adView, this);
-            return adViewHolder;
+            return new AdViewHolder(adView, this);
         }
 
         inflater = LayoutInflater.from(activity);
         View normalView = inflater.inflate(R.layout.row_issue, parent, false);
-        IssueViewHolder viewHolder = new IssueViewHolder(normalView, this);
-        return viewHolder;
+        return new IssueViewHolder(normalView, this);
     }
 
 
@@ -247,8 +243,6 @@ public class IssuesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             description = v.findViewById(R.id.issue_description);
             ignore = v.findViewById(R.id.ignore);
             resolve = v.findViewById(R.id.resolve);
-            showInfo = v.findViewById(R.id.show_info);
-
             showInfo = v.findViewById(R.id.show_info);
 
             leftPanel = v.findViewById(R.id.left_panel);

@@ -45,7 +45,6 @@ import com.privenex.hiddenappsdetector.utils.UiUtil;
 import com.privenex.taflib.helpers.ActivityHelper;
 import com.privenex.taflib.helpers.FeatureHelper;
 import com.privenex.taflib.helpers.LogHelper;
-import com.privenex.taflib.helpers.PackageHelper;
 import com.privenex.taflib.helpers.PrefBase;
 import com.privenex.taflib.helpers.ThemeHelper;
 import com.privenex.taflib.helpers.ViewHelper;
@@ -160,7 +159,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
     }
 
     private void readApps() {
-        LogHelper.log(TAG, "readApps " + "");
+        LogHelper.log(TAG, "readApps");
 
         if(mReadAppsTask != null){
             mReadAppsTask.cancel(true);
@@ -425,7 +424,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
     }
 
     protected void onShowWidgetAction(final boolean state) {
-        LogHelper.log(TAG, "onShowWidgetAction "+" ");
+        LogHelper.log(TAG, "onShowWidgetAction");
 
         mUiHandler.post(new Runnable() {
             @Override
@@ -534,7 +533,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
     }
 
     protected void onStartButtonAction(final boolean checked) {
-        LogHelper.log(TAG, "onStartButtonAction "+" ");
+        LogHelper.log(TAG, "onStartButtonAction");
         LogHelper.log(TAG, "ServerManager.isStarted()  " + ServerManager.isActivated());
 
 
@@ -656,10 +655,6 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
             public void run() {
                 if (mAdManager == null || !isUiAvailable())
                     return;
-
-                long appInstallTime = PackageHelper.getAppFirstInstallTime(mContext, mContext.getPackageName());
-                long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - appInstallTime);
-
 
                 if (mAdViewer != null && mAdViewer.isShowing())
                     mAdViewer.hide();

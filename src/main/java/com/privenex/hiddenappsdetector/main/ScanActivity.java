@@ -62,8 +62,7 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     private void loadFragment(){
-        ScanFragment fragment;
-        fragment = new ScanFragment();
+        ScanFragment fragment = new ScanFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 

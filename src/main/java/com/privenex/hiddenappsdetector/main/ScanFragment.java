@@ -163,7 +163,7 @@ public class ScanFragment extends Fragment {
     // UI thread
     boolean isUiAvailable(){
         Activity activity = getActivity();
-        return (activity == null || activity.isFinishing() || isDetached() || isRemoving() || !isAdded())? false : true;
+        return !(activity == null || activity.isFinishing() || isDetached() || isRemoving() || !isAdded());
     }
 
 

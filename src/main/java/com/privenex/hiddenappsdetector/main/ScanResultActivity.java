@@ -79,8 +79,7 @@ public class ScanResultActivity extends AppCompatActivity {
         });
     }
     private void loadFragment(){
-        ScanResultFragment fragment;
-        fragment = new ScanResultFragment();
+        ScanResultFragment fragment = new ScanResultFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 

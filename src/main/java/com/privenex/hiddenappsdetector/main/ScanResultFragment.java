@@ -239,7 +239,7 @@ public class ScanResultFragment extends Fragment  implements BasePrefsHelper.Pre
     // UI thread
     boolean isUiAvailable(){
         Activity activity = getActivity();
-        return (activity == null || activity.isFinishing() || isDetached() || isRemoving() || !isAdded())? false : true;
+        return !(activity == null || activity.isFinishing() || isDetached() || isRemoving() || !isAdded());
     }
 
     private void startBackgroundThread() {

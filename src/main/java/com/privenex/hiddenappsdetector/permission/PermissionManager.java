@@ -67,8 +67,6 @@ public class PermissionManager {
 
     // Simple dialog with only the action button: no cancel button and no dismiss callback
     public static AppCompatDialog createRequestPermissionDialog(Activity activity, int msgId, int actionId, Runnable cb){
-        final Runnable callback = cb;
-
         String title =  ResHelper.getResString(App.getLocalizedContext(), R.string.app_name);
         String message =  App.getLocalizedContext().getString(msgId);
         int dialogResId = ThemeHelper.getResourceId(activity, R.attr.customDialog);
@@ -78,7 +76,7 @@ public class PermissionManager {
         builder.setMessage(message);
         builder.setPositiveButton(actionId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                callback.run();
+                cb.run();
             }
         });
         return  builder.create();
@@ -99,7 +97,6 @@ public class PermissionManager {
     }
 
     public static AppCompatDialog createRequestPermissionDialog(Activity activity,String title, String message, int actionId, final Runnable cb, final Runnable dismissCB ){
-        final Runnable callback = cb;
         int dialogResId = ThemeHelper.getResourceId(activity, R.attr.customDialog);
         AlertDialog.Builder builder =  new AlertDialog.Builder(activity, dialogResId);
         builder.setIcon(R.mipmap.ic_launcher);
@@ -108,7 +105,7 @@ public class PermissionManager {
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(actionId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                callback.run();
+                cb.run();
             }
         });
 

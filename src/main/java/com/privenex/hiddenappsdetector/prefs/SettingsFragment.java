@@ -141,9 +141,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         LogHelper.log("onSharedPreferenceChanged : " + key);
 
-        findPreference(key);
-
-
         App.settings().importPref(key, sharedPreferences);
 
         if (key.equals(SettingsHelper.KEY_PREF_LANGUAGE)){

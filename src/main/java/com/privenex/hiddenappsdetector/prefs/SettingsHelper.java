@@ -307,8 +307,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         String defaultPos = new Point(DefaultPrefs.WIDGET_POS).toString();
         String serializedPointTmp = getString(KEY_PREF_WIDGET_POS, defaultPos);
         
-        Point2 p2 = new Point2();
-        p2 = Point2.fromString(serializedPointTmp);
+        Point2 p2 = Point2.fromString(serializedPointTmp);
         if (p2 == null) {
             p2 = new Point2(0,0);
         }

@@ -83,8 +83,7 @@ public class AppPromoManager {
      */
     public boolean hasAvailablePromotion() {
 
-        long minutesSinceFirstInstall;
-        minutesSinceFirstInstall = TimeUnit.MILLISECONDS.toMinutes(
+        long minutesSinceFirstInstall = TimeUnit.MILLISECONDS.toMinutes(
                 System.currentTimeMillis() - getFirstInstallTime());
         if (minutesSinceFirstInstall < MIN_INSTALL_MINUTES) {
             return false;

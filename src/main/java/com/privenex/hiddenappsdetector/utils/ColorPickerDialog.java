@@ -51,7 +51,7 @@ public class ColorPickerDialog extends PersistingDialogFragment {
         }
         else {
             mOpacityBar.setVisibility(View.GONE);
-            mDefaultColor = GraphicsHelper.setColorAlpha(mDefaultColor, 1f);;
+            mDefaultColor = GraphicsHelper.setColorAlpha(mDefaultColor, 1f);
         }
 
     }

@@ -9,8 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataUtil {
     private static List<String> keyboardApps(){
-        List<String> apps;
-        apps = new CopyOnWriteArrayList<String>();
+        List<String> apps = new CopyOnWriteArrayList<String>();
         apps.add("com.syntellia.fleksy.keyboard");
         apps.add("com.google.android.inputmethod.latin");
         apps.add("com.cootek.smartinputv5");

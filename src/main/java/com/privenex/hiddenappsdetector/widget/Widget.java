@@ -71,7 +71,7 @@ public class Widget extends WidgetOverlayBase {
                     return;
 
                 App.settings().removePrefsListener(mPrefsListener);
-                mOverlayor.hide();;
+                mOverlayor.hide();
                 mOverlayor.release();
                 Widget.this.release();
                 mWidget = null;

@@ -29,9 +29,7 @@ import com.privenex.taflib.types.WeakArrayList;
 import com.privenex.taflib.ui.components.overlayor.WidgetOverlayBase;
 import com.privenex.taflib.ui.components.overlayor.WidgetViewBase;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener {
@@ -113,9 +111,6 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         LinearLayout content = new LinearLayout(getContext());
 
 
-        Map<Action, View> actions = new LinkedHashMap<>();
-
-        int mainButtonSize = DisplayHelper.dpToPx(mContext, 23);
         int actionButtonSize = DisplayHelper.dpToPx(mContext, 23);
 
         int knobSize = DisplayHelper.dpToPx(mContext, 55);
@@ -145,12 +140,11 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         mAppIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-        ImageView image = mAppInfo;
-        ViewHelper.setBackground(image, ContextCompat.getDrawable(mContext, R.drawable.widget_btn_selector).mutate());
+        ViewHelper.setBackground(mAppInfo, ContextCompat.getDrawable(mContext, R.drawable.widget_btn_selector).mutate());
         int dimen  = DisplayHelper.dpToPx(mContext, 3);
-        image.setPadding(dimen,dimen,dimen,dimen);
-        image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        image.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_widget_app_info));
+        mAppInfo.setPadding(dimen,dimen,dimen,dimen);
+        mAppInfo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mAppInfo.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_widget_app_info));
 
         ViewHelper.setBackground(mCloseWidget, ContextCompat.getDrawable(mContext, R.drawable.widget_btn_selector).mutate());
         dimen  = DisplayHelper.dpToPx(mContext, 3);

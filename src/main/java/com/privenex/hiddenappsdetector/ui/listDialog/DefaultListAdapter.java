@@ -140,8 +140,6 @@ public class DefaultListAdapter extends ArrayAdapter<Entry> {
         }
 
 
-        Entry item = getItem(position);
-
         return rowView;
 
     }

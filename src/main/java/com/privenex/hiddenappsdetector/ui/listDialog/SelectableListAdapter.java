@@ -52,9 +52,6 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
         }
     };
 
-    static class holder{
-
-    }
     public SelectableListAdapter(Activity activity) {
         super(DIFF_CALLBACK);
         mActivityPtr = new WeakReference<>(activity);

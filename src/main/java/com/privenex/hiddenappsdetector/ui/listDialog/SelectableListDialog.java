@@ -203,8 +203,7 @@ public class SelectableListDialog extends ListDialog {
         builder.setNegativeButton(R.string.tafDialog_cancel, null);
         builder.setPositiveButton(R.string.tafDialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                List<Entry> items = new ArrayList<Entry>();
-                items = mAdapter.getSelectedEntries();
+                List<Entry> items = mAdapter.getSelectedEntries();
                 if (items.size()>0)
                     onItemsSelected(items);
 

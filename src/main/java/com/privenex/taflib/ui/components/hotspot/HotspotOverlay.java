@@ -129,8 +129,6 @@ public class HotspotOverlay extends RelativeLayout {
         }
     }
 
-    ;
-
     public void addListener(HotspotListener listener) {
         mListeners.addUnique(listener);
     }

@@ -399,8 +399,8 @@ public class RectSelectorView extends View {
             int centerHeight = h/2;
             int left = centerWid - mSideLength/2;
             int right = centerWid + mSideLength/2;
-            int top = centerHeight - mSideLength/2;;
-            int bottom = centerHeight + mSideLength/2;;
+            int top = centerHeight - mSideLength/2;
+            int bottom = centerHeight + mSideLength/2;
 
             if (mPosition == POSITION_TOP) {
                 mBounds = new RectF(left, 0, right, mSideLength);
