@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public class Gtaf {
 
     private static String TAG = Gtaf.class.getSimpleName();
-    private static boolean mIsBeta;
+    private static boolean sIsBeta;
     private static boolean sForceDebug;
 
     private static WeakReference<Context> sContextPtr;
@@ -75,15 +75,15 @@ public class Gtaf {
 
 
     public static boolean isBeta() {
-        return isDebug() && mIsBeta;
+        return isDebug() && sIsBeta;
     }
 
     public static boolean isDebug() {
-        return sForceDebug || sIsDebug ||  mIsBeta;
+        return sForceDebug || sIsDebug ||  sIsBeta;
     }
 
-    public static void setBeta(boolean debug) {
-        mIsBeta = debug;
+    public static void setBeta(boolean beta) {
+        sIsBeta = beta;
     }
     public static OrientationManager getOrientationManager(){
         return OrientationManager.i();

@@ -87,7 +87,7 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
     }
 
 
-    public static  void markItemsAsPro(ListPreference listPref, String[] allEntries, String[] allEntryValues, List<String> itemsToRemove, String proStr){
+    public static  void markItemsAsPro(ListPreference listPref, String[] allEntries, String[] allEntryValues, List<String> proValues, String proStr){
 
         List<String> entriesList = new CopyOnWriteArrayList<String>(Arrays.asList(allEntries));
         List<String> entryValuesList = new CopyOnWriteArrayList<String>(Arrays.asList(allEntryValues));
@@ -95,7 +95,7 @@ public abstract class BasePrefsHelperHarmony extends PrefBase {
         for(int pos = 0; pos < entryValuesList.size(); pos ++){
             String value = entryValuesList.get(pos);
             String entry = entriesList.get(pos);
-            if(itemsToRemove.contains(value)) {
+            if(proValues.contains(value)) {
                 entriesList.set(pos, entry + " " + proStr);
             }
         }

@@ -185,9 +185,9 @@ public class AdManager {
             String placementId = placementIds.get(0);
             timeSinceInstall = System.currentTimeMillis() - timeSinceInstall;
 
-            long monthTime = TimeUnit.MILLISECONDS.toDays(timeSinceInstall);
+            long daysSinceInstall = TimeUnit.MILLISECONDS.toDays(timeSinceInstall);
 
-            if(monthTime > 30){
+            if(daysSinceInstall > 30){
                 // Installed for more than a month: use the second placement
                 placementId = placementIds.get(1);
             }

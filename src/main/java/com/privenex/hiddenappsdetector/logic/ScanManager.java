@@ -175,11 +175,11 @@ import java.util.List;
         public void initialize() {
             loadPreWhitelistedApps();
             //get system apps
-            List<String> mSystemApps = PackageHelper.getSystemApps(mContext);
+            List<String> systemApps = PackageHelper.getSystemApps(mContext);
             PackageManager manager = mContext.getPackageManager();
 
 
-            for (String pkg : mSystemApps) {
+            for (String pkg : systemApps) {
                 long installDate = PackageHelper.getAppFirstInstallTime(mContext, pkg);
                 if (FirstSystemInstallDate==0){
                     FirstSystemInstallDate = installDate;

@@ -488,12 +488,12 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
 
                 mAdViewer = null;
 
-                final AdManager oldAdHelper = mAdManager;
+                final AdManager oldAdManager = mAdManager;
                 if(executor != null && !executor.isShutdown()){
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            oldAdHelper.release();
+                            oldAdManager.release();
                         }
                     });
                 }
@@ -611,14 +611,14 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
         }
 
         if (mAdManager != null) {
-            final AdManager adHelper = mAdManager;
+            final AdManager adManager = mAdManager;
             mAdManager = null;
             if(executor != null && !executor.isShutdown()){
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (adHelper != null) {
-                            adHelper.release();
+                        if (adManager != null) {
+                            adManager.release();
                         }
                     }
                 });
@@ -630,18 +630,18 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
 
         WeakReference<MainFragment> outerPtr;
 
-        public AdListener(MainFragment context) {
-            outerPtr = new WeakReference<>(context);
+        public AdListener(MainFragment fragment) {
+            outerPtr = new WeakReference<>(fragment);
         }
 
         @Override
         public void onAdsReady(List<AdResource> ads) {
-            MainFragment activity = outerPtr.get();
+            MainFragment fragment = outerPtr.get();
 
-            if (activity != null) {
+            if (fragment != null) {
                 LogHelper.log(TAG, "onAdsReady " + ads.size());
-                if (activity.mAdManager != null && activity.mAdManager.areAdsAvailable()) {
-                    activity.showAds();
+                if (fragment.mAdManager != null && fragment.mAdManager.areAdsAvailable()) {
+                    fragment.showAds();
                 }
             }
         }

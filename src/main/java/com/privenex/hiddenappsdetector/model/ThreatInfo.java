@@ -1,9 +1,7 @@
 package com.privenex.hiddenappsdetector.model;
 
-import com.privenex.hiddenappsdetector.logic.ScanManager;
-
 public class ThreatInfo {
-    public static String TAG = ScanManager.class.getSimpleName();
+    public static String TAG = ThreatInfo.class.getSimpleName();
 
     public static int STATE_SAFE = 0;
     public static int STATE_DANGER = 2;

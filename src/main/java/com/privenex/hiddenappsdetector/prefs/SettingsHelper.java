@@ -155,8 +155,8 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         put(KEY_PREF_IGNORE_UMP, ignoreUmp);
     }
 
-    public void setAccessibilityDisclosureAccepted(boolean ignoreUmp){
-        put(KEY_PREF_ACCESSIBILITY_DISCLOSURE_ACCEPTED, ignoreUmp);
+    public void setAccessibilityDisclosureAccepted(boolean accepted){
+        put(KEY_PREF_ACCESSIBILITY_DISCLOSURE_ACCEPTED, accepted);
     }
 
     public void setFirstTimeStart(boolean val){
@@ -172,12 +172,12 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         put(""+actionId, KEY_PREF_ACTION_CONSUMED, consumed);
     }
 
-    public void setShowAppInfoPage(boolean consumed){
-        put(KEY_PREF_SHOW_APP_INFO_PAGE, consumed);
+    public void setShowAppInfoPage(boolean show){
+        put(KEY_PREF_SHOW_APP_INFO_PAGE, show);
     }
 
-    public void setShowCloseButton(boolean consumed){
-        put(KEY_PREF_SHOW_CLOSE_BUTTON, consumed);
+    public void setShowCloseButton(boolean show){
+        put(KEY_PREF_SHOW_CLOSE_BUTTON, show);
     }
 
 

@@ -41,7 +41,7 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
 
     String mActiveApp;
 
-    private WeakArrayList<View> mDragHandlers;
+    private WeakArrayList<View> mDragHandles;
 
 
     ViewGroup mWidgetRoot;
@@ -70,7 +70,7 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
     }
 
     private void init(){
-        mDragHandlers = new WeakArrayList<>();
+        mDragHandles = new WeakArrayList<>();
 
         mActiveApp = mContext.getPackageName();
     }
@@ -153,9 +153,9 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         mCloseWidget.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_widget_close));
 
 
-        mDragHandlers.clear();
-        mDragHandlers.addUnique(content);
-        mDragHandlers.addUnique(mAppIcon);
+        mDragHandles.clear();
+        mDragHandles.addUnique(content);
+        mDragHandles.addUnique(mAppIcon);
 
 
         // knob
@@ -227,7 +227,7 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
     @Override
     public List<View> getDragHandles() {
         List<View> list = new CopyOnWriteArrayList<>();
-        for (View handle : mDragHandlers) {
+        for (View handle : mDragHandles) {
             list.add(handle);
         }
         return list;

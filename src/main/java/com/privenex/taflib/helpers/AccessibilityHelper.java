@@ -65,11 +65,11 @@ public class AccessibilityHelper {
 
     }
 
-    public static void openAccessibilitySettingsForEnable(Activity activity, Context contecxt){
+    public static void openAccessibilitySettingsForEnable(Activity activity, Context context){
         IntentHelper.openAccessibilitySettings(activity);
     }
 
-    public static void openAccessibilitySettingsForDisable(Activity activity, Context contecxt){
+    public static void openAccessibilitySettingsForDisable(Activity activity, Context context){
         IntentHelper.openAccessibilitySettings(activity);
     }
 }

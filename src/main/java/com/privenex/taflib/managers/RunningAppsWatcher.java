@@ -35,10 +35,10 @@ public class RunningAppsWatcher {
 
         private String getActivePackage(){
 
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) mContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // We get usage stats for the last 10 seconds
-            List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000*10, time);
+            List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000*10, time);
             // Sort the stats by the last time used
             if(stats != null && stats.size()>0) {
                 TreeMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();

@@ -42,13 +42,13 @@ public class SelectableListAdapter extends ListAdapter<Entry,SelectableListAdapt
 
     public static final DiffUtil.ItemCallback<Entry> DIFF_CALLBACK = new DiffUtil.ItemCallback<Entry>() {
         @Override
-        public boolean areItemsTheSame(@NonNull Entry oldItemPosition, @NonNull Entry newItemPosition) {
-            return oldItemPosition.getId().equals(newItemPosition.getId());
+        public boolean areItemsTheSame(@NonNull Entry oldItem, @NonNull Entry newItem) {
+            return oldItem.getId().equals(newItem.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull Entry oldItemPosition, @NonNull Entry newItemPosition) {
-            return oldItemPosition.getId().equals(newItemPosition.getId()) && oldItemPosition.getSelected() != newItemPosition.getSelected();
+        public boolean areContentsTheSame(@NonNull Entry oldItem, @NonNull Entry newItem) {
+            return oldItem.getId().equals(newItem.getId()) && oldItem.getSelected() != newItem.getSelected();
         }
     };
 

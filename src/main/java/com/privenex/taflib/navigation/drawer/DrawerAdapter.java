@@ -51,12 +51,12 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
         mSectionLayoutResID = entryLayout;
     }
 
-    public void setmSelectedColor(int mSelectedColor) {
-        this.mSelectedColor = mSelectedColor;
+    public void setSelectedColor(int selectedColor) {
+        this.mSelectedColor = selectedColor;
     }
 
-    public void setNormalColor(int mNormalColor) {
-        this.mNormalColor = mNormalColor;
+    public void setNormalColor(int normalColor) {
+        this.mNormalColor = normalColor;
     }
 
     public void setSelectedItem(int index) {

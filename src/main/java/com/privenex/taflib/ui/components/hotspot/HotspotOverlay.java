@@ -200,8 +200,8 @@ public class HotspotOverlay extends RelativeLayout {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     isTouchDown = true;
-                    Vibrator v1 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                    v1.vibrate(20);
+                    Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                    vibrator.vibrate(20);
                     notifyHotspotTouchDownListeners();
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -321,7 +321,7 @@ public class HotspotOverlay extends RelativeLayout {
         return false;
     }
 
-    public HotspotOverlay ni(Context context) {
+    public HotspotOverlay newInstance(Context context) {
         HotspotOverlay overlay = new HotspotOverlay(context);
         return overlay;
     }

@@ -112,7 +112,7 @@ public class CancelOverlay {
         return point;
     }
 
-    public void enbleHoverState(boolean enable){
+    public void enableHoverState(boolean enable){
         if(mEnableHoverState == enable) return;
         mEnableHoverState = enable;
 
@@ -163,13 +163,13 @@ public class CancelOverlay {
     }
 
     void loadDefaults(){
-        int edgeSiseWidthPx = DisplayHelper.dpToPx(mContext, WIDTH_DP);
-        int edgeSiseHeighPx = DisplayHelper.dpToPx(mContext, HEIGHT_DP);
-        mSize = new Size(edgeSiseWidthPx, edgeSiseHeighPx);
+        int edgeSizeWidthPx = DisplayHelper.dpToPx(mContext, WIDTH_DP);
+        int edgeSizeHeightPx = DisplayHelper.dpToPx(mContext, HEIGHT_DP);
+        mSize = new Size(edgeSizeWidthPx, edgeSizeHeightPx);
 
-        edgeSiseWidthPx = DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
-        edgeSiseHeighPx = DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
-        mHoverSize = new Size(edgeSiseWidthPx, edgeSiseHeighPx);
+        edgeSizeWidthPx = DisplayHelper.dpToPx(mContext, EXPANDED_WIDTH_DP);
+        edgeSizeHeightPx = DisplayHelper.dpToPx(mContext, EXPANDED_HEIGHT_DP);
+        mHoverSize = new Size(edgeSizeWidthPx, edgeSizeHeightPx);
 
         mShadowSize = DisplayHelper.dpToPx(mContext, SHADOW_SIZE_DP);
 

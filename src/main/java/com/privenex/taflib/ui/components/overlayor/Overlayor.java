@@ -40,7 +40,7 @@ public class Overlayor {
 
     // touching
     private DragOnTouchListener mDragOnTouchListener;
-    private UnpinTouchListener mUnpinToucnListener;
+    private UnpinTouchListener mUnpinTouchListener;
     private View.OnTouchListener mPinnedViewTouchListener;
 
     // state
@@ -87,7 +87,7 @@ public class Overlayor {
         mEnableRightPinning = false;
         mIsRightPinned = false;
         mOverlayorListeners = new WeakArrayList<>();
-        mUnpinToucnListener = new UnpinTouchListener(this);
+        mUnpinTouchListener = new UnpinTouchListener(this);
         mDragOnTouchListener = new DragOnTouchListener(this);
 
         mScreenRawWidth = Gtaf.getScreenRawWidth(mContext);
@@ -188,7 +188,7 @@ public class Overlayor {
     public void setRightPinnedView(View view) {
         view.setLayerType(View.LAYER_TYPE_NONE, null);
         mRightPinnedView = view;
-        mRightPinnedView.setOnTouchListener(mUnpinToucnListener);
+        mRightPinnedView.setOnTouchListener(mUnpinTouchListener);
     }
 
     public synchronized void hide() {
@@ -502,8 +502,8 @@ public class Overlayor {
                 x = 0;
 
             } else if (x + mCurrentView.getWidth() >= mScreenRawWidth) {
-                int sensetivityPx = (int) (mCurrentView.getWidth() * mRightPinSensitivity);
-                if (x + mCurrentView.getWidth() - mScreenRawWidth > sensetivityPx) {
+                int sensitivityPx = (int) (mCurrentView.getWidth() * mRightPinSensitivity);
+                if (x + mCurrentView.getWidth() - mScreenRawWidth > sensitivityPx) {
                     if (mEnableRightPinning && !mIsRightPinned) {
                         pin(PIN_RIGHT);
                         return;
@@ -749,8 +749,8 @@ public class Overlayor {
                         if (dx > (scrn.width / 2)) {
                             outer.unpin();
                         } else if (outer.mIsRightPinned) {
-                            int sensetivityPx = (int) (outer.mCurrentView.getWidth() * outer.mRightPinSensitivity);
-                            if (posX < (outer.mScreenRawWidth - outer.mCurrentView.getWidth() - sensetivityPx)) {
+                            int sensitivityPx = (int) (outer.mCurrentView.getWidth() * outer.mRightPinSensitivity);
+                            if (posX < (outer.mScreenRawWidth - outer.mCurrentView.getWidth() - sensitivityPx)) {
                                 outer.unpin();
                             }
                         }
@@ -925,10 +925,10 @@ public class Overlayor {
     static class ConfigChangeView extends View {
         private Overlayor mOverlayor;
 
-        public ConfigChangeView(Context context, Overlayor overyay) {
+        public ConfigChangeView(Context context, Overlayor overlayor) {
             super(context);
 
-            mOverlayor = overyay;
+            mOverlayor = overlayor;
             setOnTouchListener(new OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
 
