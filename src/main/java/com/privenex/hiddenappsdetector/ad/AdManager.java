@@ -46,7 +46,7 @@ public class AdManager {
     }
 
     public static boolean canLoadAds(){
-        return Build.VERSION.SDK_INT > 29;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.Q;
     }
 
     public void addListener(AdManagerListener listener) {

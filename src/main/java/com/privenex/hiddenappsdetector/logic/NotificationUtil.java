@@ -88,7 +88,7 @@ public class NotificationUtil {
 
             Intent intent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= 31 ) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 pendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_BASE + 2,
                         intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

@@ -96,7 +96,7 @@ public class ServerManager {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ctx.startForegroundService(query);
                     } else {
                         ctx.startService(query);

@@ -47,7 +47,7 @@ public class IgnoreListActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         
-        if(Build.VERSION.SDK_INT >= 35){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM){
             EdgeToEdge.enable(this);
             WindowInsetsControllerCompat windowInsetsController =
                     WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
@@ -59,7 +59,7 @@ public class IgnoreListActivity extends AppCompatActivity {
 
         setupActionbar();
         
-        if(Build.VERSION.SDK_INT >= 35) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View statusbarRoot = findViewById(R.id.statusbarPlaceholder);
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), (v, insets) -> {
                 Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());

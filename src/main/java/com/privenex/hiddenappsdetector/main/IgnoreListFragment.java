@@ -202,7 +202,7 @@ public class IgnoreListFragment extends Fragment {
         mAppsListView.setAdapter(mAppsAdapter);
         mAppsListView.setHasFixedSize(true);
         mAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
-        mAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
 
         fab.setOnClickListener(new View.OnClickListener() {

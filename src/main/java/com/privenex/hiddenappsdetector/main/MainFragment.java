@@ -216,7 +216,7 @@ public class MainFragment extends Fragment implements PrefBase.PrefsListener,
         mAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
 
         mAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1));
+                DividerItemDecoration.VERTICAL));
 
 
         checkStartBtn(ServerManager.isActivated());

@@ -104,8 +104,8 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
         setShowAppInfoPage(false);
         setShowCloseButton(false);
         Size screenSize = DisplayHelper.getScreenRawSize(mContext);
-        setWidgetTransparency(0);
-        setPinnedWidgetTransparency(60);
+        setWidgetTransparency(DefaultPrefs.WIDGET_TRANSPARENCY);
+        setPinnedWidgetTransparency(DefaultPrefs.PINNED_WIDGET_TRANSPARENCY);
         setWidgetPos(new Point((screenSize.width*3)/4, screenSize.height/2));
         setWidgetBackgroundColor(DefaultPrefs.WIDGET_BACKGROUND_COLOR);
         setHowtoShown(false);
@@ -296,11 +296,11 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     }
 
     public int getWidgetTransparency() {
-        return getInt(KEY_PREF_WIDGET_TRANSPARENCY, 0);
+        return getInt(KEY_PREF_WIDGET_TRANSPARENCY, DefaultPrefs.WIDGET_TRANSPARENCY);
     }
 
     public int getPinnedWidgetTransparency() {
-        return getInt(KEY_PREF_PINNED_WIDGET_TRANSPARENCY, 60);
+        return getInt(KEY_PREF_PINNED_WIDGET_TRANSPARENCY, DefaultPrefs.PINNED_WIDGET_TRANSPARENCY);
     }
 
     public Point getWidgetPos() {

@@ -1,5 +1,6 @@
 package com.privenex.hiddenappsdetector.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -16,7 +17,7 @@ public class PermissionUtil {
 
         Context appContext = App.getContext();
 
-        String[] permissions = {"android.permission.POST_NOTIFICATIONS" };
+        String[] permissions = {Manifest.permission.POST_NOTIFICATIONS };
 
         return hasPermissionsGranted(appContext, permissions);
     }

@@ -21,6 +21,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.privenex.hiddenappsdetector.App;
 import com.privenex.hiddenappsdetector.R;
+import com.privenex.hiddenappsdetector.prefs.ThemeValues;
 import com.privenex.taflib.helpers.ThemeHelper;
 
 import java.util.List;
@@ -58,9 +59,9 @@ public class UiUtil {
 
         String theme = App.settings().getTheme();
 
-        if( theme.equals("dark") )
+        if( theme.equals(ThemeValues.DARK) )
             activity.setTheme(R.style.AppTheme_Dark);
-        else if( theme.equals("light") )
+        else if( theme.equals(ThemeValues.LIGHT) )
             activity.setTheme(R.style.AppTheme_Light);
 
 
@@ -70,9 +71,9 @@ public class UiUtil {
     public static void applySettingsTheme(Activity activity) {
 
         String theme = App.settings().getTheme();
-        if( theme.equals("dark") ) {
+        if( theme.equals(ThemeValues.DARK) ) {
             activity.setTheme(R.style.AppTheme_Dark_Settings);
-        } else if( theme.equals("light") ) {
+        } else if( theme.equals(ThemeValues.LIGHT) ) {
             activity.setTheme(R.style.AppTheme_Light_Settings);
         }
 
@@ -82,9 +83,9 @@ public class UiUtil {
     }
     public static void applySettingsTheme(Context context) {
         String theme = App.settings().getTheme();
-        if( theme.equals("dark") ) {
+        if( theme.equals(ThemeValues.DARK) ) {
             context.setTheme(R.style.AppTheme_Dark_Settings);
-        } else if( theme.equals("light") ) {
+        } else if( theme.equals(ThemeValues.LIGHT) ) {
             context.setTheme(R.style.AppTheme_Light_Settings);
         }
 
@@ -95,9 +96,9 @@ public class UiUtil {
 
     public static void applyTheme(Activity activity, String theme)  {
 
-        if( theme.equals("dark") )
+        if( theme.equals(ThemeValues.DARK) )
             activity.setTheme(R.style.AppTheme_Dark);
-        else if( theme.equals("light") )
+        else if( theme.equals(ThemeValues.LIGHT) )
             activity.setTheme(R.style.AppTheme_Light);
 
 
@@ -267,7 +268,7 @@ public class UiUtil {
     }
 
     public static void closeNotificationBar(Context context){
-        context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     public static ContextThemeWrapper getAppThemedContext(Context context) {

@@ -19,19 +19,19 @@ public class ApiHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
     public static boolean isFromAndroid9() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isFromAndroid10() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public static boolean isFromAndroid11() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public static boolean isFromAndroid12() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     public static boolean isFromAndroid16() {
@@ -39,17 +39,17 @@ public class ApiHelper {
     }
 
     public static boolean isFromAndroid15() {
-        return Build.VERSION.SDK_INT >= 35;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
 
     public static boolean isFromAndroid14() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
 
     public static boolean isFromAndroid13() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean appsWatcherNeedsAccessibility() {
@@ -61,15 +61,15 @@ public class ApiHelper {
     }
 
     public static boolean isBeforeAndroid10() {
-        return Build.VERSION.SDK_INT < 29;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
 
     public static boolean isBeforeAndroid11() {
-        return Build.VERSION.SDK_INT < 30;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
     }
 
     public static boolean isBeforeAndroid14() {
-        return Build.VERSION.SDK_INT < 34;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
     public static boolean isBeforeAndroid16() {
@@ -89,19 +89,19 @@ public class ApiHelper {
     }
 
     public static boolean isFrom34() {
-        return Build.VERSION.SDK_INT >= 34;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
     }
 
     public static boolean isNotAndroid10() {
-        return Build.VERSION.SDK_INT != 29;
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.Q;
     }
 
     public static boolean isAndroid10() {
-        return Build.VERSION.SDK_INT == 29;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.Q;
     }
 
     public static boolean isFromAndroid28() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static boolean isFromMarshmallow() {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.LocaleList;
 
 import androidx.core.os.ConfigurationCompat;
@@ -51,7 +52,7 @@ public class LocaleHelper {
     }
 
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static Context updateResources(Context context, String lang) {
         Locale locale;
         if(lang.contains("_")) {

@@ -365,7 +365,7 @@ public abstract class PrefBase {
     public abstract String toString();
 
     public void migrateFromSharedPreferences(){
-        SharedPreferences preferences = mContext.getSharedPreferences(getSharedPreferencesName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE);
 
         Map<String, ?> prefs = preferences.getAll();
         Set<String> keys = prefs.keySet();

@@ -225,10 +225,10 @@ public class Overlayor {
 
         int version = Build.VERSION.SDK_INT;
 
-        if (version>=29) {
+        if (version>=Build.VERSION_CODES.Q) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        else if (version>=26) {
+        else if (version>=Build.VERSION_CODES.O) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         else  {
