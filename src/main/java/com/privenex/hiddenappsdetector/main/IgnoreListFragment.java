@@ -254,8 +254,6 @@ public class IgnoreListFragment extends Fragment {
             if (outer == null || !outer.isAdded())
                 return null;
 
-            List<Entry> tmpEntries = new ArrayList<Entry>();
-
             List<Entry> entries = new ArrayList<Entry>();
 
             List<AppEntity> ignoredApps = IgnoredAppDB.getAll();
@@ -276,11 +274,10 @@ public class IgnoreListFragment extends Fragment {
                         appLabel = item;
 
 
-                    tmpEntries.add(new Entry(item, appLabel));
+                    entries.add(new Entry(item, appLabel));
 
                 }
-                Collections.sort(tmpEntries,ALPHA_COMPARATOR);
-                entries.addAll(tmpEntries);
+                Collections.sort(entries,ALPHA_COMPARATOR);
 
 
             return entries;

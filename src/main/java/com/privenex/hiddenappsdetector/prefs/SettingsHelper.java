@@ -169,7 +169,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     }
 
     public void setActionConsumed(String actionId, boolean consumed){
-        put(""+actionId, KEY_PREF_ACTION_CONSUMED, consumed);
+        put(actionId, KEY_PREF_ACTION_CONSUMED, consumed);
     }
 
     public void setShowAppInfoPage(boolean show){
@@ -262,7 +262,7 @@ public class SettingsHelper extends BasePrefsHelperHarmony {
     }
 
     public boolean getActionConsumed(String actionID){
-        return getBoolean(""+actionID, KEY_PREF_ACTION_CONSUMED, false);
+        return getBoolean(actionID, KEY_PREF_ACTION_CONSUMED, false);
     }
 
     public boolean getShowAppInfoPage(){
