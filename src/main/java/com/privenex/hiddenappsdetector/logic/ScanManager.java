@@ -188,8 +188,8 @@ import java.util.List;
                 }
 
                 try {
-                    PackageInfo pI = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
-                    for (Signature sig : pI.signatures) {
+                    PackageInfo packageInfo = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
+                    for (Signature sig : packageInfo.signatures) {
                         if (!mWhitelistedSignatures.contains(sig))
                             mWhitelistedSignatures.add(sig);
                     }
@@ -203,8 +203,8 @@ import java.util.List;
             try {
                 // add google signatures, this will filter out google apps without loading there package name
                 if (PackageHelper.isPackageInstalled(mContext, "com.google.android.gms")) {
-                    PackageInfo pI = manager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
-                    for (Signature sig : pI.signatures) {
+                    PackageInfo packageInfo = manager.getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
+                    for (Signature sig : packageInfo.signatures) {
                         if (!mWhitelistedSignatures.contains(sig))
                             mWhitelistedSignatures.add(sig);
                     }
@@ -220,8 +220,8 @@ import java.util.List;
                 long installDate = PackageHelper.getAppFirstInstallTime(mContext, userApp);
                 if (installDate <= FirstSystemInstallDate) {
                     try {
-                        PackageInfo pI = manager.getPackageInfo(userApp, PackageManager.GET_SIGNATURES);
-                        for (Signature sig : pI.signatures) {
+                        PackageInfo packageInfo = manager.getPackageInfo(userApp, PackageManager.GET_SIGNATURES);
+                        for (Signature sig : packageInfo.signatures) {
                             if (!mWhitelistedSignatures.contains(sig))
                                 mWhitelistedSignatures.add(sig);
                         }
@@ -249,11 +249,11 @@ import java.util.List;
 
                     try {
                         //try to get installer package
-                        String ip = manager.getInstallerPackageName(pkg);
-                        LogHelper.log(TAG, "installerPackageName  " + ip);
-                        PackageInfo pI = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
+                        String installerPackage = manager.getInstallerPackageName(pkg);
+                        LogHelper.log(TAG, "installerPackageName  " + installerPackage);
+                        PackageInfo packageInfo = manager.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
 
-                        for (Signature sig : pI.signatures) {
+                        for (Signature sig : packageInfo.signatures) {
                             if (mWhitelistedSignatures.contains(sig)) {
                                 LogHelper.log(TAG, "The app is whitelisted based on signature ");
                                 whitelisted = true;

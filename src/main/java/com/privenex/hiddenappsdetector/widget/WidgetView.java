@@ -159,26 +159,26 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
 
 
         // knob
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams knobParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        p.width  = knobSize;
-        p.height = knobSize;
+        knobParams.width  = knobSize;
+        knobParams.height = knobSize;
 
         // ctrl panel
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         mActionPanel.setGravity(Gravity.CENTER);
-        p1.width  = actionButtonSize;
-        p1.height = actionButtonSize ;
+        actionButtonParams.width  = actionButtonSize;
+        actionButtonParams.height = actionButtonSize ;
         int padding = DisplayHelper.dpToPx(mContext, 3);
         mActionPanel.setPadding(padding,padding,padding,padding);
 
 
 
-        ViewGroup.LayoutParams p3 = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams spacerParams = new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        p3.width  = spacerWidth;
-        p3.height  = spacerWidth;
+        spacerParams.width  = spacerWidth;
+        spacerParams.height  = spacerWidth;
 
 
         LinearLayout.LayoutParams actionPanelParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -186,12 +186,12 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
         actionPanelParam.setMargins(0,DisplayHelper.dpToPx(mContext, 2),0,0);
 
 
-        mActionPanel.addView(mCloseWidget, p1);
-        mActionPanel.addView(mSpacer, p3);
-        mActionPanel.addView(mAppInfo, p1);
+        mActionPanel.addView(mCloseWidget, actionButtonParams);
+        mActionPanel.addView(mSpacer, spacerParams);
+        mActionPanel.addView(mAppInfo, actionButtonParams);
 
 
-        content.addView(mAppIcon, p);
+        content.addView(mAppIcon, knobParams);
         content.addView(mActionPanel, actionPanelParam);
 
         mAppIcon.setOnClickListener(new View.OnClickListener() {
