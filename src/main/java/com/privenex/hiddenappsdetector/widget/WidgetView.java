@@ -53,9 +53,6 @@ public class WidgetView extends WidgetViewBase implements PrefBase.PrefsListener
     ImageView mCloseWidget;
     View mSpacer;
 
-
-    enum Action{APP, INFO, CLOSE}
-
     public WidgetView(Context context, WidgetOverlayBase widget) {
         super(context, widget);
         init();
